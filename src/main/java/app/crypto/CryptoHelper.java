@@ -1,0 +1,59 @@
+package app.crypto;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptoHelper {
+
+    public CryptoHelper(){}
+
+    public String decrypt(String input, String password, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+
+        SecretKeySpec key = deriveKey(password);
+
+
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
+        byte[] decryptionString = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
+        return new String(decryptionString);
+    }
+
+
+    public String encrypt(String input, String password, byte[] iv) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+
+        SecretKeySpec key = deriveKey(password);
+
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+        byte[] encryptionString = cipher.doFinal(input.getBytes());
+        Log.d("SecureText", "encryptionString: "+ Arrays.toString(encryptionString));
+
+        return Base64.encodeToString(encryptionString, Base64.DEFAULT);
+    }
+
+    public SecretKeySpec deriveKey(String password) throws NoSuchAlgorithmException {
+        byte[] passwordChars = password.getBytes(StandardCharsets.UTF_8);
+
+        MessageDigest mD = MessageDigest.getInstance("SHA-256");
+        mD.update(passwordChars, 0, passwordChars.length);
+
+        byte[] digest = mD.digest();
+        return new SecretKeySpec(digest, "AES");
+
+    }
+}

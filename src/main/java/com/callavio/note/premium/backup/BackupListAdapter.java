@@ -1,0 +1,319 @@
+package com.callavio.note.premium.backup;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.storage.m;
+import com.google.firebase.storage.z;
+import com.callavio.note.premium.R;
+
+import d.b.a.a.h.f;
+import d.b.a.a.h.g;
+
+import io.realm.w;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Rows here mirror the list owned by StorageActivity; deletions made here also change that list.
+ */
+public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupViewHolder> {
+
+    final Activity activity;
+    private final TextView totalText;
+    private final w realm;
+    private final m storageRef;
+    private final List<BackupItem> items;
+    private final View layoutView;
+    private final String userFolder;
+
+
+    public BackupListAdapter(Activity activity, List<BackupItem> list, m ref, View positionView, w realm, TextView totalText, String userFolder) {
+        this.items = list;
+        this.storageRef = ref;
+        this.layoutView = positionView;
+        this.activity = activity;
+        this.totalText = totalText;
+        this.realm = realm;
+        // Stable ids are switched on, but d returns the position, so an item's id shifts whenever
+        // an earlier item is removed.
+        this.userFolder = userFolder;
+        /* items have stable ids */
+        w(true);
+    }
+
+    /**
+     * Delete backup item from cloud storage
+     *
+     * @param position position of item in adapter
+     */
+    final void deleteBackup(final int position) {
+        // The object path is rebuilt from the per-user prefix plus the row's name; position is the
+        // one captured when the row was bound.
+        String pathName = userFolder + items.get(position).getName();
+        storageRef.g(pathName)
+                .j()
+                .h(new g<Void>() {
+                    @Override
+                    public void d(Void aVoid) {
+                        // The item is removed from the shared list before the notifications, so
+                        // the counts reported match the new size.
+                        items.remove(position);
+                        /* notify adapter */
+                        l(position);
+                        /* notify new list size */
+                        k(position, items.size());
+                        // The total text is refreshed from c(), which is the list size after the
+                        // removal.
+                        showSnackbar(layoutView, false, activity.getResources().getString(R.string.snack_deleted_backup));
+                        /* notify total backups */
+                        totalText.setText(String.valueOf(BackupListAdapter.this.c()));
+                    }
+                })
+                .f(new f() {
+                    @Override
+                    public void c(Exception exception) {
+                        Toast.makeText(activity, activity.getResources().getString(R.string.snack_failed_delete_backup), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    /**
+     * Download the backup file from cloud storage and restore it
+     *
+     * @param position position of item in adapter
+     */
+    private void downloadBackup(int position) {
+        String fileName = userFolder + items.get(position).getName();
+        m pathRef = storageRef.g(fileName);
+        // The download target is the realm's own file path, so a restore replaces the database
+        // file in place.
+        File localFile = new File(realm.l());
+
+        localFile.delete();
+
+        z downloadTask = pathRef.m(localFile);
+        downloadTask.y(new g<com.google.firebase.storage.d_2.a_2>() {
+            @Override
+            public void d(com.google.firebase.storage.d_2.a_2 taskSnapshot) {
+                // On success the snackbar with the restart action is shown.
+                showSnackbar(layoutView, true, activity.getResources().getString(R.string.snack_bar_restore_backup));
+            }
+        });
+        downloadTask.w(new f() {
+            @Override
+            public void c(Exception exception) {
+                Toast.makeText(activity, activity.getResources().getString(R.string.toast_bk_restore_failed), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+    /**
+     * Prompt a dialog for user to confirm the restoring process
+     *
+     * @param position position of the item in adapter
+     */
+    final void confirmRestore(final int position) {
+        Log.d("BackupsListAdapter", "restoreBackup: called");
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity, R.style.DialogTheme);
+        builder.e(R.drawable.ic_warning_black);
+
+        builder.g(activity.getResources().getString(R.string.dialog_title_restore));
+
+
+        builder.k(activity.getResources().getString(R.string.dialog_btn_ok_restore), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                downloadBackup(position);
+            }
+        });
+
+        builder.h(activity.getResources().getString(R.string.dialog_btn_cancel_restore), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+
+        builder.o();
+
+    }
+
+    /**
+     * Show a snack bar
+     *
+     * @param message message content
+     */
+    private void showSnackbar(View positionView, boolean isNeedRestart, String message) {
+        // With indefinite length the message stays until it is dismissed or replaced by another
+        // snackbar.
+        Snackbar snackbar = Snackbar.Y(positionView, message, Snackbar.LENGTH_INDEFINITE);
+
+        View snackBarView = snackbar.C();
+        snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
+
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
+
+        /* if isNeedRestart is true then show "Restart App" button */
+        if (isNeedRestart) {
+            Button restartBtn = snackBarView.findViewById(R.id.snackbar_action);
+            restartBtn.setTextColor(Color.WHITE);
+            // The action label reuses the restore dialog's OK string.
+            snackbar.Z(activity.getResources().getString(R.string.dialog_btn_ok_restore), new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    snackbar.t();
+                    /*
+                     * move task to back and restart the app (close it and start
+                     * again)
+                     */
+                    activity.moveTaskToBack(true);
+                    // The process is ended so that the restored realm file is read on the next
+                    // launch; nothing here starts the app again.
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(1);
+                }
+            });
+        }
+
+        snackbar.O();
+    }
+
+    static class BackupViewHolder extends RecyclerView.d0 {
+        public final TextView titleText, dateText;
+        public final ImageView settingsButton;
+
+        public BackupViewHolder(View view) {
+            super(view);
+            titleText = view.findViewById(R.id.tv_title_backup);
+            dateText = view.findViewById(R.id.tv_date_backup);
+            settingsButton = view.findViewById(R.id.imv_backup_setting);
+
+        }
+
+    }
+
+    /**
+     * Shows the popup menu of a backup item
+     */
+    class BackupItemMenuListener implements View.OnClickListener {
+        /**
+         * This is fixed at bind time and stays the same until the row is bound again.
+         */
+        final int position;
+        /*
+         * store the current class's instance so in the PopupMenuItemListener
+         * class we can access the member function confirmRestore() and
+         * deleteBackup()
+         */
+        final BackupListAdapter adapter;
+
+        BackupItemMenuListener(BackupListAdapter adapter, int position) {
+            this.position = position;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            c.a.o.d_2 wrapper = new c.a.o.d_2(adapter.activity, R.style.PopupTheme);
+            PopupMenu popupMenu = new PopupMenu(wrapper, v);
+            popupMenu.getMenuInflater().inflate(R.menu.popup_menu_backup, popupMenu.getMenu());
+            // The listener is attached after show; this still works because menu clicks only
+            // arrive later.
+            popupMenu.show();
+
+            /* set clickListener for the popup menu */
+            popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(
+                    BackupItemMenuListener.this));
+
+        }
+
+        class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+            final BackupItemMenuListener menuListener;
+
+            PopupMenuItemListener(BackupItemMenuListener backupItemMenuListener) {
+                this.menuListener = backupItemMenuListener;
+            }
+
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                int idOfItem = menuItem.getItemId();
+                if (idOfItem == R.id.restore_backup) {
+                    menuListener.adapter.confirmRestore(menuListener.position);
+                } else if (idOfItem == R.id.delete_backup) {
+                    menuListener.adapter.deleteBackup(menuListener.position);
+                }
+
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public long d(int position) {
+        // The id is simply the position, so it is not tied to the backup itself.
+        return position;
+    }
+
+    @Override
+    public BackupViewHolder p(ViewGroup viewGroup, int viewType) {
+        /* Define into the custom row layout file */
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.custom_row_backup, viewGroup, false);
+        return new BackupViewHolder(view);
+
+    }
+
+    @Override
+    public void n(BackupViewHolder viewHolder, int position) {
+        /* backup name, EX: pentanotes.realm_1511331936 */
+        String loc = items.get(position).getName();
+        /* Title name of the item, the part before the timestamp */
+        String title = loc.split("_")[0].trim();
+        // The name splits on "_": "pentanotes.realm_1511331936" gives the title "pentanotes.realm"
+        // and timestamp 1511331936. A name without "_" throws ArrayIndexOutOfBoundsException, and
+        // a non-numeric second part throws NumberFormatException.
+        long timestamp = Long.parseLong(loc.split("_")[1].trim());
+        /* create date format */
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm a", Locale.US);
+
+        // Converts seconds to milliseconds; the date is formatted in the device's default time
+        // zone.
+        Date date = new Date(timestamp * 1000L);
+        String dateText = dateFormat.format(date);
+
+        /* initialize the list text view and date text view */
+        viewHolder.titleText.setText(title);
+        // The click listener is rebuilt on every bind, so it carries the row's current position.
+        viewHolder.dateText.setText(dateText);
+
+        /* on click menu listener */
+        viewHolder.settingsButton.setOnClickListener(new BackupItemMenuListener(BackupListAdapter.this, position));
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+    }
+}

@@ -1,0 +1,99 @@
+package d.b.c.z.b;
+
+import d.b.c.d_2;
+import d.b.c.h;
+import d.b.c.x.n.e_2;
+
+import java.util.Map;
+
+/**
+ * The main class which implements MaxiCode decoding -- as opposed to locating and extracting
+ * the MaxiCode from an image.
+ */
+public final class c_2 {
+
+  private final d.b.c.x.n.c_2 a;
+
+  public c_2() {
+    a = new d.b.c.x.n.c_2(d.b.c.x.n.a_2.o);
+  }
+
+  /**
+   * <p>Decodes a MaxiCode represented as a {@link d.b.c.x.b_2}.</p>
+   *
+   * <p>The primary codewords (10 data and 10 error correction bytes) are corrected first. The low
+   * four bits of the first codeword give the mode: modes 2 to 4 carry 84 data and 40 error
+   * correction secondary codewords, mode 5 carries 68 data and 56 error correction ones. Any
+   * other mode is rejected.</p>
+   */
+  public d.b.c.x.e_2 b(d.b.c.x.b_2 bits, Map<d.b.c.e_2,?> hints)
+      throws d_2, h {
+    byte[] codewords = new a_2(bits).a();
+    // The primary block of 10 data and 10 error correction codewords is corrected first, because
+    // the mode is then read from codewords[0].
+    a(codewords, 0, 10, 10, 0);
+
+    int mode = codewords[0] & 0x0F;
+    byte[] datawords;
+    switch (mode) {
+      case 2:
+      case 3:
+      case 4:
+    	  // Secondary codewords from index 20 are interleaved. Even and odd positions are
+    	  // corrected as two separate blocks, each holding half the data and error correction
+    	  // codewords.
+    	  a(codewords, 20, 84, 40, 1);
+    	  a(codewords, 20, 84, 40, 2);
+    	  // 94 = 10 primary data + 84 secondary data. In mode 5, 78 = 10 + 68.
+    	  datawords = new byte[94];
+      break;
+      case 5:
+    	  a(codewords, 20, 68, 56, 1);
+    	  a(codewords, 20, 68, 56, 2);
+    	  datawords = new byte[78];
+      break;
+      default:
+      throw h.a();
+    }
+    System.arraycopy(codewords, 0, datawords, 0, 10);
+    // Skips the primary error correction codewords at indexes 10 to 19.
+    System.arraycopy(codewords, 20, datawords, 10, datawords.length-10);
+    
+    return b_2.a(datawords, mode);
+  }
+
+  /**
+   * Performs Reed-Solomon error correction in place on the codewords that begin at start.
+   * mode = 0: correct all codewords,
+   * mode = 1: correct the even-indexed codewords, mode = 2: correct the odd-indexed codewords.
+   */
+  private void a(byte[] codewordBytes, int start, int dataCodewords, 
+		  int ecCodewords, int mode) throws d_2 {
+	  int codewordsCount = dataCodewords + ecCodewords;
+      // For interleaved modes each block is half the count, for example (84 + 40) / 2 = 62.
+      int codewords = codewordsCount / ((mode ==0)? 1 : 2);
+      int[] codewordsInts = new int[codewords];
+
+      for(int i=0; i<codewordsCount; i++) {
+    	  // Mode 1 keeps the even i, mode 2 keeps the odd i.
+    	  if(mode !=0 && i%2 != (mode-1)) {
+    		  continue;
+    	  }
+    	  //every byte make it to int
+    	  codewordsInts[i/((mode ==0)? 1 : 2)] = codewordBytes[i+start] & 0xff;
+      }
+      try {
+          a.a(codewordsInts, ecCodewords/((mode ==0)? 1 : 2));
+        } catch (e_2 rse) {
+          throw d_2.a();
+        }
+      //convert int to byte
+      for(int i=0; i<dataCodewords; i++) {
+      if(mode !=0 && i%2 != (mode-1)) {
+        continue;
+      }
+      codewordBytes[i+start] = (byte) codewordsInts[i/((mode ==0)? 1 : 2)];
+      }
+  }
+
+}
