@@ -17,14 +17,15 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.storage.m;
-import com.google.firebase.storage.z;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.StorageTask;
 import com.callavio.note.premium.R;
 
-import d.b.a.a.h.f;
-import d.b.a.a.h.g;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,29 +36,29 @@ import java.util.Locale;
 /**
  * Rows here mirror the list owned by StorageActivity; deletions made here also change that list.
  */
-public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupViewHolder> {
+public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.BackupViewHolder> {
 
     final Activity activity;
     private final TextView totalText;
-    private final w realm;
-    private final m storageRef;
+    private final Realm realm;
+    private final StorageReference storageRef;
     private final List<BackupItem> items;
     private final View layoutView;
     private final String userFolder;
 
 
-    public BackupListAdapter(Activity activity, List<BackupItem> list, m ref, View positionView, w realm, TextView totalText, String userFolder) {
+    public BackupListAdapter(Activity activity, List<BackupItem> list, StorageReference ref, View positionView, Realm realm, TextView totalText, String userFolder) {
         this.items = list;
         this.storageRef = ref;
         this.layoutView = positionView;
         this.activity = activity;
         this.totalText = totalText;
         this.realm = realm;
-        // Stable ids are switched on, but d returns the position, so an item's id shifts whenever
+        // Stable ids are switched on, but getItemId returns the position, so an item's id shifts whenever
         // an earlier item is removed.
         this.userFolder = userFolder;
         /* items have stable ids */
-        w(true);
+        setHasStableIds(true);
     }
 
     /**
@@ -69,28 +70,28 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
         // The object path is rebuilt from the per-user prefix plus the row's name; position is the
         // one captured when the row was bound.
         String pathName = userFolder + items.get(position).getName();
-        storageRef.g(pathName)
-                .j()
-                .h(new g<Void>() {
+        storageRef.child(pathName)
+                .delete()
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void d(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         // The item is removed from the shared list before the notifications, so
                         // the counts reported match the new size.
                         items.remove(position);
                         /* notify adapter */
-                        l(position);
+                        notifyItemRemoved(position);
                         /* notify new list size */
-                        k(position, items.size());
-                        // The total text is refreshed from c(), which is the list size after the
+                        notifyItemRangeChanged(position, items.size());
+                        // The total text is refreshed from getItemCount(), which is the list size after the
                         // removal.
                         showSnackbar(layoutView, false, activity.getResources().getString(R.string.snack_deleted_backup));
                         /* notify total backups */
-                        totalText.setText(String.valueOf(BackupListAdapter.this.c()));
+                        totalText.setText(String.valueOf(BackupListAdapter.this.getItemCount()));
                     }
                 })
-                .f(new f() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Toast.makeText(activity, activity.getResources().getString(R.string.snack_failed_delete_backup), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -103,24 +104,24 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
      */
     private void downloadBackup(int position) {
         String fileName = userFolder + items.get(position).getName();
-        m pathRef = storageRef.g(fileName);
+        StorageReference pathRef = storageRef.child(fileName);
         // The download target is the realm's own file path, so a restore replaces the database
         // file in place.
-        File localFile = new File(realm.l());
+        File localFile = new File(realm.getPath());
 
         localFile.delete();
 
-        z downloadTask = pathRef.m(localFile);
-        downloadTask.y(new g<com.google.firebase.storage.d_2.a_2>() {
+        StorageTask downloadTask = pathRef.getFile(localFile);
+        downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void d(com.google.firebase.storage.d_2.a_2 taskSnapshot) {
+            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // On success the snackbar with the restart action is shown.
                 showSnackbar(layoutView, true, activity.getResources().getString(R.string.snack_bar_restore_backup));
             }
         });
-        downloadTask.w(new f() {
+        downloadTask.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception exception) {
+            public void onFailure(Exception exception) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.toast_bk_restore_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -134,27 +135,27 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
      */
     final void confirmRestore(final int position) {
         Log.d("BackupsListAdapter", "restoreBackup: called");
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity, R.style.DialogTheme);
-        builder.e(R.drawable.ic_warning_black);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.DialogTheme);
+        builder.setIcon(R.drawable.ic_warning_black);
 
-        builder.g(activity.getResources().getString(R.string.dialog_title_restore));
+        builder.setMessage(activity.getResources().getString(R.string.dialog_title_restore));
 
 
-        builder.k(activity.getResources().getString(R.string.dialog_btn_ok_restore), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(activity.getResources().getString(R.string.dialog_btn_ok_restore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 downloadBackup(position);
             }
         });
 
-        builder.h(activity.getResources().getString(R.string.dialog_btn_cancel_restore), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getResources().getString(R.string.dialog_btn_cancel_restore), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.o();
+        builder.show();
 
     }
 
@@ -166,9 +167,9 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
     private void showSnackbar(View positionView, boolean isNeedRestart, String message) {
         // With indefinite length the message stays until it is dismissed or replaced by another
         // snackbar.
-        Snackbar snackbar = Snackbar.Y(positionView, message, Snackbar.LENGTH_INDEFINITE);
+        Snackbar snackbar = Snackbar.make(positionView, message, Snackbar.LENGTH_INDEFINITE);
 
-        View snackBarView = snackbar.C();
+        View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
 
         TextView textView = snackBarView.findViewById(R.id.snackbar_text);
@@ -179,11 +180,11 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
             Button restartBtn = snackBarView.findViewById(R.id.snackbar_action);
             restartBtn.setTextColor(Color.WHITE);
             // The action label reuses the restore dialog's OK string.
-            snackbar.Z(activity.getResources().getString(R.string.dialog_btn_ok_restore), new View.OnClickListener() {
+            snackbar.setAction(activity.getResources().getString(R.string.dialog_btn_ok_restore), new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    snackbar.t();
+                    snackbar.dismiss();
                     /*
                      * move task to back and restart the app (close it and start
                      * again)
@@ -197,10 +198,10 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
             });
         }
 
-        snackbar.O();
+        snackbar.show();
     }
 
-    static class BackupViewHolder extends RecyclerView.d0 {
+    static class BackupViewHolder extends RecyclerView.ViewHolder {
         public final TextView titleText, dateText;
         public final ImageView settingsButton;
 
@@ -236,7 +237,7 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
 
         @Override
         public void onClick(final View v) {
-            c.a.o.d_2 wrapper = new c.a.o.d_2(adapter.activity, R.style.PopupTheme);
+            androidx.appcompat.view.ContextThemeWrapper wrapper = new androidx.appcompat.view.ContextThemeWrapper(adapter.activity, R.style.PopupTheme);
             PopupMenu popupMenu = new PopupMenu(wrapper, v);
             popupMenu.getMenuInflater().inflate(R.menu.popup_menu_backup, popupMenu.getMenu());
             // The listener is attached after show; this still works because menu clicks only
@@ -271,13 +272,13 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
     }
 
     @Override
-    public long d(int position) {
+    public long getItemId(int position) {
         // The id is simply the position, so it is not tied to the backup itself.
         return position;
     }
 
     @Override
-    public BackupViewHolder p(ViewGroup viewGroup, int viewType) {
+    public BackupViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         /* Define into the custom row layout file */
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.custom_row_backup, viewGroup, false);
@@ -286,7 +287,7 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
     }
 
     @Override
-    public void n(BackupViewHolder viewHolder, int position) {
+    public void onBindViewHolder(BackupViewHolder viewHolder, int position) {
         /* backup name, EX: pentanotes.realm_1511331936 */
         String loc = items.get(position).getName();
         /* Title name of the item, the part before the timestamp */
@@ -313,7 +314,7 @@ public class BackupListAdapter extends RecyclerView.g<BackupListAdapter.BackupVi
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 }

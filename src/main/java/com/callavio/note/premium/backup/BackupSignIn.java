@@ -15,19 +15,20 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.callavio.note.premium.R;
 
-import d.b.a.a.h.e_2;
-import d.b.a.a.h.j;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * <b>Backup Google authentication</b>
  * 
  * Signs the user in with Google before the storage page is opened
  **/
-public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class BackupSignIn extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     /**
      * Passed to signIn and matched in onActivityResult; results for any other request code are
@@ -43,7 +44,7 @@ public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnC
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(d.c.a.a.c.b_2.c(base));
+        super.attachBaseContext(app.common.locale.support.util.LocaleHelper.wrapContext(base));
         Log.d("BackupSignIn", "attachBaseContext: starting");
     }
 
@@ -69,7 +70,7 @@ public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnC
                 editor.putBoolean("is_login", true);
                 editor.apply();
 
-                j<GoogleSignInAccount> googleSignInResult = com.google.android.gms.auth.api.signin.a_2.d(data);
+                Task<GoogleSignInAccount> googleSignInResult = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
                 handleSignInResult(googleSignInResult);
             } else {
                 Log.d("BackupSignIn", "onActivityResult: sign in failed");
@@ -104,23 +105,23 @@ public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnC
     /**
      * Handle the result from signin with google, this status code is returned
      * from
-     * {@link com.google.android.gms.common.api.b_2} if the user logged in with the
+     * {@link com.google.android.gms.common.api.ApiException} if the user logged in with the
      * correct account or the returned account is invalid
      *
      * @param task Task
      */
-    private void handleSignInResult(j<GoogleSignInAccount> task) {
+    private void handleSignInResult(Task<GoogleSignInAccount> task) {
         try {
-            // A null account ends silently here; a failed sign-in arrives as the b_2 caught below.
-            GoogleSignInAccount account = task.n(com.google.android.gms.common.api.b_2.class);
+            // A null account ends silently here; a failed sign-in arrives as the ApiException caught below.
+            GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
             if (account != null) {
                 /* firebase authentication between credential and firebase
                  auth */
                 firebaseAuthWithGoogle(account);
             }
-        } catch (com.google.android.gms.common.api.b_2 e) {
+        } catch (com.google.android.gms.common.api.ApiException e) {
             e.printStackTrace();
-            Log.d("BackupSignIn", "handleSignIn: failed code" + e.a());
+            Log.d("BackupSignIn", "handleSignIn: failed code" + e.getStatusCode());
             Toast.makeText(getApplicationContext(), "The account is invalid. Please try other account.",
                     Toast.LENGTH_SHORT).show();
         }
@@ -132,17 +133,17 @@ public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnC
      * @param account the GoogleSignInAccount
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-        com.google.firebase.auth.c_2 credential = u.a(account.F(), null);
+        com.google.firebase.auth.AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
 
-        firebaseAuth.d(credential).c(this, new e_2<Object>() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 
             @Override
-            public void a(j<Object> task) {
-                if (task.q()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                     // The event name joins two account values with an underscore; the second value
                     // is trimmed first.
-                    String eventName = account.E() + "_" + account.A().trim();
-                    analytics.b(eventName);
+                    String eventName = account.getDisplayName() + "_" + account.getEmail().trim();
+                    analytics.setUserId(eventName);
                     /*
                      * If the authentication is successful then redirect user
                      * to storage page
@@ -151,7 +152,7 @@ public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnC
                 } else {
                     // A failed Firebase sign-in is only logged: no toast is shown, the user stays
                     // here and is_login remains true.
-                    Log.d("BackupSignIn", "onComplete: " + task.l());
+                    Log.d("BackupSignIn", "onComplete: " + task.getException());
                 }
             }
         });
@@ -190,7 +191,7 @@ public class BackupSignIn extends androidx.appcompat.app.c_2 implements View.OnC
     private void logEvent(String id, String name) {
         Bundle bundle = new Bundle();
         bundle.putString("btn_id", id);
-        analytics.a(name, bundle);
+        analytics.logEvent(name, bundle);
     }
 
     /**

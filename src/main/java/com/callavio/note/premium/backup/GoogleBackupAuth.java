@@ -6,42 +6,43 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.callavio.note.premium.R;
 
 /**
- * Connection failures are reported through o and only logged.
+ * Connection failures are reported through onConnectionFailed and only logged.
  */
-public class GoogleBackupAuth implements BackupAuth, f.c_2 {
+public class GoogleBackupAuth implements BackupAuth, GoogleApiClient.OnConnectionFailedListener {
 
-    private f googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /**
      * Build the sign in client
      *
      * @return GoogleSignInClient
      */
-    private com.google.android.gms.auth.api.signin.b_2 buildSignInClient(Activity activity) {
-        GoogleSignInOptions.a_2 signInOptionsBuilder = new GoogleSignInOptions.a_2(GoogleSignInOptions.q);
+    private com.google.android.gms.auth.api.signin.GoogleSignInClient buildSignInClient(Activity activity) {
+        GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // The web client id is read from resources on each call.
-        signInOptionsBuilder.d(activity.getResources().getString(R.string.default_web_client_id));
-        signInOptionsBuilder.b();
-        signInOptionsBuilder.e();
-        return com.google.android.gms.auth.api.signin.a_2.a(activity, signInOptionsBuilder.a());
+        signInOptionsBuilder.requestIdToken(activity.getResources().getString(R.string.default_web_client_id));
+        signInOptionsBuilder.requestEmail();
+        signInOptionsBuilder.requestProfile();
+        return com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, signInOptionsBuilder.build());
     }
 
     @Override
     public void signOut(Activity activity) {
         // Sign-out happens only while connected; otherwise login prefs are kept and the activity
         // stays open.
-        if (googleApiClient.k()) {
-            googleApiClient.d().d(new m<Status>() {
+        if (googleApiClient.isConnected()) {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
 
                 @Override
-                public void a(Status status) {
+                public void onResult(Status status) {
                     /*
                      * If the user is logged out then remove all prefs data and
                      * finish the current activity
@@ -51,7 +52,7 @@ public class GoogleBackupAuth implements BackupAuth, f.c_2 {
                     // screen no longer skips ahead.
                     SharedPreferences prefs = activity.getSharedPreferences("PREFS_LOGIN", Context.MODE_PRIVATE);
                     prefs.edit().clear().apply();
-                    googleApiClient.f();
+                    googleApiClient.disconnect();
                     activity.finish();
                 }
             });
@@ -61,38 +62,38 @@ public class GoogleBackupAuth implements BackupAuth, f.c_2 {
     @Override
     public boolean isSignedIn(Context context) {
         // This needs no API client, so it works before init.
-        return com.google.android.gms.auth.api.signin.a_2.c(context) != null;
+        return com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(context) != null;
     }
 
     @Override
     public void init(Activity activity) {
         Log.d("StorageGoogle", "init: starting");
-        f.a_2 clientBuilder = new f.a_2(activity);
-        clientBuilder.a(d.b.a.a.b.a.a_2.e);
-        clientBuilder.b(new f.b_2() {
+        GoogleApiClient.Builder clientBuilder = new GoogleApiClient.Builder(activity);
+        clientBuilder.addApi(Auth.GOOGLE_SIGN_IN_API);
+        clientBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void d(int cause) {
+            public void onConnectionSuspended(int cause) {
                 Log.d("StorageGoogle", "onConnectionSuspended: started");
             }
 
             @Override
-            public void f(Bundle connectionHint) {
+            public void onConnected(Bundle connectionHint) {
                 Log.d("StorageGoogle", "onConnected: successfully");
             }
         });
-        clientBuilder.c(this);
-        googleApiClient = clientBuilder.d();
+        clientBuilder.addOnConnectionFailedListener(this);
+        googleApiClient = clientBuilder.build();
     }
 
     @Override
     public void signIn(Activity activity, int requestCode) {
         Log.d("StorageGoogle", "signIn: start sign in");
         // A fresh sign-in client is built on every call, independent of googleApiClient.
-        activity.startActivityForResult(buildSignInClient(activity).p(), requestCode);
+        activity.startActivityForResult(buildSignInClient(activity).getSignInIntent(), requestCode);
     }
 
     @Override
-    public void o(d.b.a.a.d.b_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         Log.d("StorageGoogle", "onConnectionFailed: " + result.toString());
     }
 
@@ -103,7 +104,7 @@ public class GoogleBackupAuth implements BackupAuth, f.c_2 {
         if (googleApiClient == null) {
             throw new IllegalStateException("Init method must be called first");
         }
-        googleApiClient.e();
+        googleApiClient.connect();
         Log.d("StorageGoogle", "start: google client");
     }
 
@@ -112,7 +113,7 @@ public class GoogleBackupAuth implements BackupAuth, f.c_2 {
         if (googleApiClient == null) {
             throw new IllegalStateException("Init method must be called first");
         }
-        googleApiClient.f();
+        googleApiClient.disconnect();
         Log.d("StorageGoogle", "stop: google client");
     }
 }

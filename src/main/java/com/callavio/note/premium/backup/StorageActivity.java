@@ -26,17 +26,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
-import com.google.firebase.storage.e_2;
-import com.google.firebase.storage.g0;
-import com.google.firebase.storage.m;
-import com.google.firebase.storage.z;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.ListResult;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
 import com.callavio.note.premium.R;
 
-import d.b.a.a.h.f;
-import d.b.a.a.h.g;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,15 +48,15 @@ import java.util.List;
  * Lists, uploads and hands out backups of the local realm file, stored under a per-user folder
  * prefix in cloud storage.
  */
-public class StorageActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class StorageActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
 	private BackupListAdapter adapter;
 	private List<BackupItem> backupItems;
-	private w realm;
+	private Realm realm;
 	private TextView totalBackupsText;
 	private Button backupNowButton;
 	private FirebaseAnalytics analytics;
-	private m storageRef;
+	private StorageReference storageRef;
 	private BackupAuth backupAuth;
 	private ProgressBar uploadProgress, listProgress;
 	private View layoutView;
@@ -67,7 +68,7 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(d.c.a.a.c.b_2.c(newBase));
+		super.attachBaseContext(app.common.locale.support.util.LocaleHelper.wrapContext(newBase));
 		Log.d("StorageActivity", "attachBaseContext: starting");
 	}
 
@@ -96,9 +97,9 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 	 * Show signout dialog
 	 */
 	private void showSignOutDialog() {
-		androidx.appcompat.app.b_2.a_2 alertBuilder = new androidx.appcompat.app.b_2.a_2(StorageActivity.this);
-		alertBuilder.g(getResources().getString(R.string.dialog_signout));
-		alertBuilder.k(getResources().getString(R.string.dialog_btn_ok_restore), new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(StorageActivity.this);
+		alertBuilder.setMessage(getResources().getString(R.string.dialog_signout));
+		alertBuilder.setPositiveButton(getResources().getString(R.string.dialog_btn_ok_restore), new DialogInterface.OnClickListener() {
 
 			// signOut acts only while the API client is connected; otherwise nothing happens and
 			// the screen stays open.
@@ -108,14 +109,14 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 				backupAuth.signOut(StorageActivity.this);
 			}
 		});
-		alertBuilder.h(getResources().getString(R.string.dialog_btn_cancel_restore), new DialogInterface.OnClickListener() {
+		alertBuilder.setNegativeButton(getResources().getString(R.string.dialog_btn_cancel_restore), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		alertBuilder.o();
+		alertBuilder.show();
 	}
 
 	/**
@@ -124,10 +125,10 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 	private void setupToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getString(R.string.title_backup_bar));
-		I(toolbar);
-		B().t(true);
-		B().s(true);
-		B().u(R.drawable.ic_navigate_back_light);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_back_light);
 
 		/* older versions: colored navigation bar and translucent status bar */
 		if (Build.VERSION.SDK_INT < 23) {
@@ -154,7 +155,7 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listbackups);
 		recyclerView.setHasFixedSize(false);
 		/* divider decoration for recycler view */
-		recyclerView.h(new androidx.recyclerview.widget.d_2(StorageActivity.this, 0));
+		recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(StorageActivity.this, 0));
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		backupItems = new ArrayList<>();
@@ -163,8 +164,8 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 
 		// Opened here and closed in onDestroy; its file path is both the upload source and the
 		// restore target.
-		realm = w.I();
-		storageRef = e_2.d().i();
+		realm = Realm.getDefaultInstance();
+		storageRef = FirebaseStorage.getInstance().getReference();
 
 		/* init and connect the google API client */
 		backupAuth = new GoogleBackupAuth();
@@ -176,11 +177,11 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 		/*
 		 * If firebase auth user is not null then show user data in the view
 		 */
-		p user = firebaseAuth.b();
+		FirebaseUser user = firebaseAuth.getCurrentUser();
 		if (user != null) {
-			emailAddress.setText(user.A());
+			emailAddress.setText(user.getEmail());
 			// The prefix ends in "/", so backup names are appended to it directly.
-			userFolder = "callavio_" + user.E() + "/";
+			userFolder = "callavio_" + user.getUid() + "/";
 		} else {
 			emailAddress.setText("");
 		}
@@ -209,10 +210,10 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 							getResources().getString(R.string.toast_warning_no_internet_connection), Toast.LENGTH_SHORT).show();
 		} else {
 			/* list all backups in the user folder */
-			storageRef.g(userFolder).r()
-					.h(new g<com.google.firebase.storage.g>() {
+			storageRef.child(userFolder).listAll()
+					.addOnSuccessListener(new OnSuccessListener<ListResult>() {
 						@Override
-						public void d(com.google.firebase.storage.g result) {
+						public void onSuccess(ListResult result) {
 							// The list is cleared first so that reloading it, for example after an
 							// upload, does not duplicate entries.
 							if (!backupItems.isEmpty()) {
@@ -221,21 +222,21 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 
 							// The collected items are then reversed; if the listing is in
 							// ascending name order, the newest timestamp ends up first.
-							for (m item : result.b()) {
-								backupItems.add(new BackupItem(item.n()));
+							for (StorageReference item : result.getItems()) {
+								backupItems.add(new BackupItem(item.getName()));
 							}
 
 							/* reverse list */
 							Collections.reverse(backupItems);
 							/* notify adapter */
-							adapter.h();
+							adapter.notifyDataSetChanged();
 							listProgress.setVisibility(View.GONE);
 							totalBackupsText.setText(String.valueOf(backupItems.size()));
 						}
 					})
-					.f(new f() {
+					.addOnFailureListener(new OnFailureListener() {
 						@Override
-						public void c(Exception exception) {
+						public void onFailure(Exception exception) {
 							// On failure the list spinner stays visible.
 							Toast.makeText(StorageActivity.this,
 									getResources().getString(R.string.ref_failed_retrieve_backup_list), Toast.LENGTH_SHORT)
@@ -267,7 +268,7 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 	private void logEvent(String id, String name) {
 		Bundle bundle = new Bundle();
 		bundle.putString("btn_id", id);
-		analytics.a(name, bundle);
+		analytics.logEvent(name, bundle);
 	}
 
 	/**
@@ -276,15 +277,15 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 	 * @param text text message
 	 */
 	private void showSnackbar(String text) {
-		Snackbar snackbar = Snackbar.Y(layoutView, text, Snackbar.LENGTH_LONG);
+		Snackbar snackbar = Snackbar.make(layoutView, text, Snackbar.LENGTH_LONG);
 
 		/* custom snackbar */
-		View snackView = snackbar.C();
+		View snackView = snackbar.getView();
 		snackView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
 		TextView textView = snackView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.WHITE);
 
-		snackbar.O();
+		snackbar.show();
 	}
 
 	/**
@@ -299,19 +300,19 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 		// example 1511331936000 ms becomes 1511331936.
 		long currentTimestamp = System.currentTimeMillis() / 1000L;
 
-		Uri file = Uri.fromFile(new File(realm.l()));
-		Log.d("realm path", realm.l());
+		Uri file = Uri.fromFile(new File(realm.getPath()));
+		Log.d("realm path", realm.getPath());
 
 		// Gives names like "pentanotes.realm_1511331936". The adapter splits on "_" and reads the
 		// second part as the timestamp.
-		m uploadRef = storageRef
-				.g(userFolder + "pentanotes.realm" + "_" + currentTimestamp);
+		StorageReference uploadRef = storageRef
+				.child(userFolder + "pentanotes.realm" + "_" + currentTimestamp);
 
-		z uploadTask = uploadRef.t(file);
+		StorageTask uploadTask = uploadRef.putFile(file);
 
-		uploadTask.y(new g<g0.b_2>() {
+		uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 			@Override
-			public void d(g0.b_2 value) {
+			public void onSuccess(UploadTask.TaskSnapshot value) {
 				// The list is reloaded so the new backup appears. The button is re-enabled only
 				// once the upload succeeds or fails, so two uploads never overlap from this
 				// button.
@@ -321,9 +322,9 @@ public class StorageActivity extends androidx.appcompat.app.c_2 implements View.
 				showSnackbar(getResources().getString(R.string.snack_backup_complete));
 			}
 		});
-		uploadTask.w(new f() {
+		uploadTask.addOnFailureListener(new OnFailureListener() {
 			@Override
-			public void c(Exception e) {
+			public void onFailure(Exception e) {
 				uploadProgress.setVisibility(View.GONE);
 				backupNowButton.setEnabled(true);
 				showSnackbar(getResources().getString(R.string.snack_backup_failed));
