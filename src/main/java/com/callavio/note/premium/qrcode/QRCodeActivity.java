@@ -170,7 +170,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
                 int nextID = (current != null) ? (current.intValue() + 1) : 1;
                 note.updateCreatedTime(nextID);
                 note.updateTitle("");
-                note.setBody(txt);
+                note.updateBody(txt);
                 note.updateModifiedTime(timeCreated);
                 note.updateColor(noteColor);
                 note.updatePinned(false);
