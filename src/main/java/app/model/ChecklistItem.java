@@ -1,7 +1,9 @@
 package app.model;
 
+import io.realm.Realm;
 import io.realm.RealmObject;
-import io.realm.i0;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.o0;
 
@@ -14,13 +16,16 @@ public class ChecklistItem extends RealmObject implements o0 {
         initRealm(null);
     }
 
+    @RealmField(name = "itemBody")
     private String text;
+    @PrimaryKey
+    @RealmField(name = "id")
     private int position;
     private boolean checked;
 
     public String getDisplayText() {return c();}
     public boolean isDone() {return y();}
-    public void initRealm(i0 r) {}
+    public void initRealm(Realm r) {}
     public void updateText(String text) {d(text);}
     public void updateChecked(boolean checked) {z(checked);}
     @Override

@@ -2,22 +2,35 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.q0;
 
+@RealmClass(name = "NoteItem")
 public class Note extends RealmObject implements q0 {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     private long createdTime;
+    @RealmField(name = "date")
     private long modifiedTime;
+    @RealmField(name = "title")
     private String title;
+    @RealmField(name = "body")
     private String body;
     private byte[] thumbnail;
     private int color;
     private boolean locked;
+    @RealmField(name = "trash")
     private boolean pinned;
+    @RealmField(name = "isEncrypted")
     private boolean favorite;
+    @RealmField(name = "isMarked")
     private boolean synced;
 
+    @RealmField(name = "lists")
     public RealmList<ChecklistItem> checklistItems;
 
 
