@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.callavio.note.premium.R;
 
 /**
@@ -54,8 +56,8 @@ public class BubbleConfig {
      */
     public static BubbleConfigBuilder defaultBuilder(Context context) {
         BubbleConfigBuilder builder = new BubbleConfigBuilder();
-        builder.setIcon(c.f.d.a_2.e(context, R.mipmap.ic_launcher));
-        builder.setCloseIcon(c.f.d.a_2.e(context, R.drawable.close_bubble));
+        builder.setIcon(ContextCompat.getDrawable(context, R.mipmap.ic_launcher));
+        builder.setCloseIcon(ContextCompat.getDrawable(context, R.drawable.close_bubble));
         builder.setWidth(64);
         builder.setHeight(64);
         builder.setPadding(4);

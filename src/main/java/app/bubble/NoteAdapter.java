@@ -66,7 +66,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
         this.checklistAdapter = checklistAdapter;
         this.checklistView = checklistView;
         this.headerLayout = headerLayout;
-        // Stable ids come from Note.getId() in getItemId, so each note's id must be unique.
+        // Stable ids come from Note.getCreatedTimeValue() in getItemId, so each note's id must be unique.
         setHasStableIds(true);
     }
 
@@ -79,29 +79,29 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
         if (note != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm a", Locale.US);
             // Timestamps are in seconds. The 1000L keeps the millisecond product in long.
-            String date = sdf.format(new Date(note.getTimestamp() * 1000L));
+            String date = sdf.format(new Date(note.getModifiedTimeValue() * 1000L));
 
             holder.titleView.setText(note.getTitle());
             holder.dateView.setText(date);
-            holder.cardView.setCardBackgroundColor(note.getColor());
+            holder.cardView.setCardBackgroundColor(note.getColorValue());
             String bullet = "\u2022 ";
             // Both branches set visibility, because recycled holders keep whatever the previous
             // note set.
-            if (note.isOnTopList())
+            if (note.isSyncedFlag())
                 holder.checklistCardView.setVisibility(View.VISIBLE);
             else
                 holder.checklistCardView.setVisibility(View.GONE);
 
-            // Encrypted notes always show getBody(), even when they are checklists.
-            if (!note.isEncrypted() && note.isChecklist()) {
+            // Encrypted notes always show getBodyText(), even when they are checklists.
+            if (!note.isFavoriteFlag() && note.isLockedFlag()) {
                 int beginning = 0;
                 StringBuilder bulletLine = new StringBuilder();
                 ArrayList<Integer> listEndPoints = new ArrayList<Integer>();
-                RealmList<ChecklistItem> items = note.getChecklistItems();
-                for (int i = 0; i < note.getChecklistItems().size(); i++) {
+                RealmList<ChecklistItem> items = note.getItemsList();
+                for (int i = 0; i < note.getItemsList().size(); i++) {
                     bulletLine.append(bullet);
-                    boolean checked = items.get(i).isChecked();
-                    String itemtext = items.get(i).getText();
+                    boolean checked = items.get(i).isDone();
+                    String itemtext = items.get(i).getDisplayText();
                     if (checked) {
                         // Records start and end offsets of a checked item's text, not its bullet,
                         // as a pair. For example, "a" unchecked then "bc" checked give "• a\n•
@@ -115,7 +115,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
                     }
 
                     // No newline after the last item, so the text never ends in an empty line.
-                    if (i != note.getChecklistItems().size() - 1) {
+                    if (i != note.getItemsList().size() - 1) {
                         bulletLine.append("\n");
                     }
 
@@ -130,7 +130,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
                 holder.bodyView.setText(text, TextView.BufferType.SPANNABLE);
 
             } else {
-                holder.bodyView.setText(note.getBody());
+                holder.bodyView.setText(note.getBodyText());
             }
 
         }
@@ -148,7 +148,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
     @Override
     public long getItemId(int position) {
         Note item = getItem(position);
-        return item.getId();
+        return item.getCreatedTimeValue();
     }
 
     class NoteViewHolder extends RecyclerView.ViewHolder {
@@ -171,9 +171,9 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
                 public void onClick(View v) {
 
                     // note is whatever onBindViewHolder last set on this holder.
-                    boolean isACheckList = note.isChecklist();
+                    boolean isACheckList = note.isLockedFlag();
 
-                    if (note.isEncrypted()) {
+                    if (note.isFavoriteFlag()) {
                         Toast toast = Toast.makeText(context, context.getResources().getString(R.string.toast_data_encrypted), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                         toast.show();
@@ -184,18 +184,18 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
 
                         if (isACheckList) {//is a check list
                             checklistLayout.setVisibility(View.VISIBLE);
-                            checklistLayout.setBackgroundColor(note.getColor());
-                            headerLayout.setBackgroundColor(note.getColor());
+                            checklistLayout.setBackgroundColor(note.getColorValue());
+                            headerLayout.setBackgroundColor(note.getColorValue());
                             // The list is cleared and refilled in place, so the reference passed
                             // to the constructor keeps showing the current note's items.
                             checklistItems.clear();
-                            checklistItems.addAll(note.getChecklistItems());
+                            checklistItems.addAll(note.getItemsList());
                             checklistView.setAdapter(checklistAdapter);
                             checklistAdapter.notifyDataSetChanged();
                         } else {
                             editLayout.setVisibility(View.VISIBLE);
-                            noteEditor.setText(note.getBody());
-                            noteEditor.setBackgroundColor(note.getColor());
+                            noteEditor.setText(note.getBodyText());
+                            noteEditor.setBackgroundColor(note.getColorValue());
                         }
                     }
 
