@@ -34,11 +34,11 @@ import com.callavio.note.premium.color.picker.ColorPickerDialog;
 import com.callavio.note.premium.color.picker.ColorPickerListeners;
 import com.callavio.note.premium.main.FloatingWidgetNote;
 
-import app.crypto.LocaleContextWrapper;
+import app.common.locale.support.util.LocaleHelper;
 import app.crypto.WidgetUpdater;
 import app.model.ChecklistItem;
 import app.model.Note;
-import app.bubble.ServiceUtils;
+import app.bubble.BubbleService;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -81,12 +81,12 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
             return;
         }
 
-        realm.G(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm r) {
                 // New ids are one past the largest stored item id, or 1 when there are no items
                 // yet; a largest id of 7 gives 8.
-                Number retId = r.where(ChecklistItem.class).q("id");
+                Number retId = r.where(ChecklistItem.class).max("id");
                 Log.d(TAG, "execute: maxid: " + retId);
                 int nextId;
                 if (retId == null) {
@@ -149,7 +149,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
 
 
     private void stopFloatingWidget() {
-        if (ServiceUtils.isFloatingWidgetRunning()) {
+        if (BubbleService.isRunning()) {
             Intent intent = new Intent(getApplicationContext(), FloatingWidgetNote.class);
             stopService(intent);
         }
@@ -157,23 +157,23 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
 
     // Bumps the modified time of the newest note whose flag is set.
     private void updateTimestamp() {
-        realm.G(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(@NonNull Realm realm) {
-                int maxId = realm.where(Note.class).q("id").intValue();
+                int maxId = realm.where(Note.class).max("id").intValue();
                 // Ids are walked from the largest down, and missing ids are skipped. With a
                 // largest id of 12, notes 12, 11, … are checked until one has the flag set.
                 for (int i = maxId; i > 0; i--) {
                     RealmQuery<Note> query = realm.where(Note.class);
-                    query.d("id", i);
+                    query.equalTo("id", i);
 
-                    Note itemNote = query.k();
+                    Note itemNote = query.findFirst();
                     if (itemNote != null) {
                         if (itemNote.isSyncedFlag()){
                             // The extra second makes this stamp later than the one saveChecklist
                             // wrote just before.
                             itemNote.updateModifiedTime((System.currentTimeMillis() / 1000) + 1);
-                            realm.N(itemNote);
+                            realm.copyToRealmOrUpdate(itemNote);
                             break;
                         }
                     }
@@ -194,31 +194,31 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
         params.setMargins(60, 0, 60, 0);
         layout.addView(editTitle, params);
 
-        builder.n(layout);
-        builder.m(getResources().getString(R.string.dialog_checklist_title));
-        builder.h(getResources().getString(R.string.dialog_checklist_cancel), new DialogInterface.OnClickListener() {
+        builder.setView(layout);
+        builder.setTitle(getResources().getString(R.string.dialog_checklist_title));
+        builder.setNegativeButton(getResources().getString(R.string.dialog_checklist_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.i(getResources().getString(R.string.dialog_checklist_next), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getResources().getString(R.string.dialog_checklist_next), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.k(getResources().getString(R.string.dialog_checklist_add), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.dialog_checklist_add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 addItem(editTitle);
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
         // The neutral button adds the item and keeps the dialog open for the next one.
-        Button neutralButton = dialog.e(AlertDialog.BUTTON_NEUTRAL);
+        Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         // This listener replaces the dialog's own, so a click no longer dismisses the dialog. The
         // button exists only after show(), so this must come after it.
         neutralButton.setOnClickListener(new View.OnClickListener() {
@@ -270,12 +270,12 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
                 items.clear();
             }
             RealmQuery<Note> query = realm.where(Note.class);
-            query.e("id", positionId);
-            Note checklists = query.k();
+            query.equalTo("id", positionId);
+            Note checklists = query.findFirst();
             if (checklists != null) {
                 // This overrides the default color applied in initViews.
                 currentColor = checklists.getColorValue();
-                title = checklists.getTitleText();
+                title = checklists.getTitle();
                 pinnedFlag = checklists.isSyncedFlag();
                 // Items are copied into the activity's own list, which the adapter already holds.
                 items.addAll(checklists.getItemsList());
@@ -348,12 +348,12 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         if (!dataChanged) {
-            dataChanged = adapter.isDataChanged();
+            dataChanged = adapter.hasChanges();
         }
         // The title is compared with the one read in loadChecklist, which stays "" for a new
         // checklist.
         if (!title.equals(newTitle) || dataChanged || colorChanged) {
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     // An existing checklist keeps its id. A new one gets one past the largest note
@@ -361,7 +361,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
                     if (positionId >= 0) {
                         checkList.updateCreatedTime(positionId);
                     } else {
-                        Number retId = realm.where(Note.class).q("id");
+                        Number retId = realm.where(Note.class).max("id");
                         int nextId = (retId == null) ? 1 : retId.intValue() + 1;
                         checkList.updateCreatedTime(nextId);
                     }
@@ -375,7 +375,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
                     checkList.updateLocked(true);
                     checkList.updateFavorite(false);
                     checkList.updateSynced(pinnedFlag);
-                    realm.N(checkList);
+                    realm.copyToRealmOrUpdate(checkList);
                 }
             });
             updateTimestamp();
@@ -406,7 +406,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
         Log.d(TAG, "attachBaseContext: starting");
     }
 
@@ -472,7 +472,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
         // view and the stored flag are toggled together.
         if (tvItem.getPaint().isStrikeThruText()) {
             tvItem.setPaintFlags(tvItem.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     items.get(position).updateChecked(false);
@@ -481,7 +481,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
             });
         } else {
             tvItem.setPaintFlags(tvItem.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     items.get(position).updateChecked(true);

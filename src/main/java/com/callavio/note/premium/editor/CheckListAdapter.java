@@ -27,15 +27,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.a.o.d_2;
-
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.callavio.note.premium.R;
 
 import app.model.ChecklistItem;
 
 import io.realm.Realm;
-import io.realm.a0;
+import io.realm.RealmList;
 
 /**
  * List adapter for checklist items. Edits and deletes run inside a Realm.Transaction and set
@@ -45,14 +43,14 @@ public class CheckListAdapter extends BaseAdapter {
 
     private FirebaseAnalytics analytics;
     private final Context context;
-    private final a0<ChecklistItem> items;
+    private final RealmList<ChecklistItem> items;
     private Realm realm;
     private ViewHolder holder;
     private boolean dataChanged, readOnly;
     private SharedPreferences autoLinkPrefs, fontPrefs;
     private int fontSize;
 
-    public CheckListAdapter(Context context, a0<ChecklistItem> items,
+    public CheckListAdapter(Context context, RealmList<ChecklistItem> items,
                             Realm realm, boolean readOnly) {
         this.context = context;
         this.realm = realm;
@@ -148,20 +146,20 @@ public class CheckListAdapter extends BaseAdapter {
         final EditText input = new EditText(context);
         input.setText(text);
         dialogLayout.addView(input, params);
-        dialogBuilder.n(dialogLayout);
-        dialogBuilder.m(context.getResources().getString(R.string.dialog_menu_title_edit_item))
-                .h(context.getResources().getString(R.string.dialog_btn_negative_edit_item),
+        dialogBuilder.setView(dialogLayout);
+        dialogBuilder.setTitle(context.getResources().getString(R.string.dialog_menu_title_edit_item))
+                .setNegativeButton(context.getResources().getString(R.string.dialog_btn_negative_edit_item),
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .k(context.getResources().getString(R.string.dialog_btn_positive_edit_item),
+                .setPositiveButton(context.getResources().getString(R.string.dialog_btn_positive_edit_item),
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        realm.G(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 // Update item in list with new text
@@ -174,12 +172,12 @@ public class CheckListAdapter extends BaseAdapter {
                         });
                     }
                 })
-                .o();
+                .show();
     }
 
     private void showItemMenu(final int position, View v) {
         // Pop up menu to show delete and edit item options at setting icon click
-        Context wrapper = new d_2(context, R.style.PopupTheme);
+        Context wrapper = new androidx.appcompat.view.ContextThemeWrapper(context, R.style.PopupTheme);
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater menuInflater = popupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.popup_menu_checklist, popupMenu.getMenu());
@@ -215,7 +213,7 @@ public class CheckListAdapter extends BaseAdapter {
      * Removes the row in place; every later row moves up by one position.
      */
     private void deleteItem(final int position) {
-        realm.G(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 items.remove(position);

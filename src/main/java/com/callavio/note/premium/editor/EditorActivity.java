@@ -26,8 +26,8 @@ import com.callavio.note.premium.color.picker.ColorPickerDialog;
 import com.callavio.note.premium.color.picker.ColorPickerListeners;
 import com.callavio.note.premium.main.FloatingWidgetNote;
 
-import app.note.core.base.bubble.WidgetServiceStatus;
-import app.note.core.base.crypto.BaseContextWrapper;
+import app.bubble.BubbleService;
+import app.common.locale.support.util.LocaleHelper;
 import app.crypto.EditTextUndoManager;
 import app.crypto.WidgetUpdater;
 import app.model.Note;
@@ -171,7 +171,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void stopFloatingWidget() {
         // Stops the floating note service only when it reports itself running.
-        if (WidgetServiceStatus.isRunning()) {
+        if (BubbleService.isRunning()) {
             stopService(new Intent(getApplicationContext(), FloatingWidgetNote.class));
         }
     }
@@ -199,18 +199,18 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * gives the touched note 1001.
      */
     private void refreshAlarm() {
-        realm.G(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                int totalItems = realm.P(Note.class).q("id").intValue();
+                int totalItems = realm.where(Note.class).max("id").intValue();
                 for (int i = totalItems; i > 0; i--) {
-                    RealmQuery<Note> query = realm.P(Note.class);
-                    query.d("id", i);
-                    Note currentNote = query.k();
+                    RealmQuery<Note> query = realm.where(Note.class);
+                    query.equalTo("id", i);
+                    Note currentNote = query.findFirst();
 
                     if (currentNote != null && currentNote.isSyncedFlag()) {
                         currentNote.updateModifiedTime(System.currentTimeMillis() / 1000 + 1);
-                        realm.N(currentNote);
+                        realm.copyToRealmOrUpdate(currentNote);
                         return;
                     }
                 }
@@ -279,7 +279,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         backgroundIcon.setOnClickListener(this);
 
         // Initialize data objects
-        realm = Realm.I();
+        realm = Realm.getDefaultInstance();
         currentNote = new Note();
         widgetUpdater = new WidgetUpdater();
         // Needed by applyViewMode below, so it is assigned before that call.
@@ -323,12 +323,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void loadNote() {
         if (noteId >= 0) {
-            RealmQuery<Note> query = realm.P(Note.class);
-            query.e("id", noteId);
-            Note note = query.k();
+            RealmQuery<Note> query = realm.where(Note.class);
+            query.equalTo("id", noteId);
+            Note note = query.findFirst();
 
             if (note != null) {
-                originalTitle = note.getTitleText();
+                originalTitle = note.getTitle();
                 originalBody = note.getBodyText();
                 currentColor = note.getColorValue();
                 // The synced flag is carried through alarmEnabled so saving writes it back
@@ -363,7 +363,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        realm.G(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // An existing note keeps its id. A new one gets one above the number read for
@@ -372,7 +372,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 if (noteId >= 0) {
                     newId = noteId;
                 } else {
-                    Number lastId = realm.P(Note.class).q("id");
+                    Number lastId = realm.where(Note.class).max("id");
                     newId = (lastId != null) ? lastId.intValue() + 1 : 1;
                 }
 
@@ -387,7 +387,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 currentNote.updateFavorite(false);
                 currentNote.updateSynced(alarmEnabled);
 
-                realm.N(currentNote);
+                realm.copyToRealmOrUpdate(currentNote);
             }
         });
 
@@ -457,7 +457,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     // Attach Base Context
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
         Log.d(TAG, "attachBaseContext: starting");
     }
 

@@ -42,7 +42,7 @@ import com.callavio.note.premium.trash.TrashActivity;
 
 import app.bubble.OverlayPermission;
 import app.bubble.BubbleService;
-import app.crypto.LocaleHelper;
+import app.common.locale.support.util.LocaleHelper;
 import app.model.Note;
 
 import io.realm.Realm;
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void attachBaseContext(Context newBase) {
         // The context is wrapped before the base is attached, so this activity's resources use the
         // locale chosen by LocaleHelper.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
         Log.d("MainActivity", "attachBaseContext: starting");
     }
 

@@ -130,7 +130,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
 
     @Override
     public void onBindViewHolder(@NonNull NoteViewHolder holder, int position) {
-        Note note = B(position);
+        Note note = getItem(position);
         long i = 0;
 
         holder.note = note;
@@ -141,7 +141,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             String noteDeadline = new SimpleDateFormat("MMM dd yyyy HH:mm",
                     Locale.US).format(new Date(note.getModifiedTimeValue()
                     * 1000L));
-            holder.titleView.setText(note.getTitleText());
+            holder.titleView.setText(note.getTitle());
             holder.dateView.setText(noteDeadline);
             holder.cardView.setCardBackgroundColor(note.getColorValue());
 
@@ -197,7 +197,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
     @Override
     public long getItemId(int index) {
         // Created time doubles as the stable id, so cloneNote must give the copy a new one.
-        return B(index).getCreatedTimeValue();
+        return getItem(index).getCreatedTimeValue();
     }
 
     class NoteViewHolder extends RecyclerView.ViewHolder
@@ -259,7 +259,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                             context.getResources().getString(R.string.context_encrypt));
             // The title reflects the same "pinId" key that togglePin writes and removes.
             MenuItem pin = menu.add(
-                    0, 5, 0, prefs.contains("pinId" + k()) ?
+                    0, 5, 0, prefs.contains("pinId" + getItemId()) ?
                             context.getResources().getString(R.string.context_unpin) :
                             context.getResources().getString(R.string.context_pin));
             MenuItem qrCode = menu.add(
@@ -278,7 +278,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            long id = k();
+            long id = getItemId();
 
             switch (item.getItemId()) {
                 case 0:
@@ -328,7 +328,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                     new Intent(context, CheckListActivity.class) :
                     new Intent(context, EditorActivity.class);
 
-            newIntent.putExtra("position_id", k());
+            newIntent.putExtra("position_id", getItemId());
             newIntent.putExtra("is_edit_mode", false);
 
             // Request code widgetId keeps each widget's intent separate. FLAG_CANCEL_CURRENT
@@ -336,7 +336,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             PendingIntent pendingIntent = PendingIntent.getActivity(activity, widgetId,
                     newIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-            String noteTitle = note.getTitleText();
+            String noteTitle = note.getTitle();
             // For checklists, getNoteText(true) must run before the positionId check below,
             // because it rebuilds the ranges for this note.
             String appWidgetText = note.isLockedFlag() ? getNoteText(true) : note.getBodyText();
@@ -392,7 +392,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
         }
 
         private void cloneNote() {
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     // Notes carrying the synced flag are not cloned; the user gets a warning
@@ -402,16 +402,16 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                                 context.getResources().getString(R.string.toast_clone_warning),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        int i = realm.P(Note.class)
-                                .q("id").intValue() + 1;
+                        int i = realm.where(Note.class)
+                                .max("id").intValue() + 1;
 
-                        Note newNote = realm.v(note);
+                        Note newNote = realm.copyFromRealm(note);
                         // The copy needs a fresh created time because getItemId uses it as the
                         // stable id. It is set one above the value read from "id".
                         newNote.updateCreatedTime(i);
 
-                        realm.N(newNote);
-                        h();
+                        realm.copyToRealmOrUpdate(newNote);
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -472,11 +472,11 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             // The QR side is three quarters of the shorter screen side, e.g. 1080×1920 gives 810.
             int valueQrCode = (width < height ? width : height) * 3 / 4;
 
-            b.a.a.b_2 qrgEncoder = new b.a.a.b_2(getNoteText(true),
+            androidmads.library.qrgenearator.QRGEncoder qrgEncoder = new androidmads.library.qrgenearator.QRGEncoder(getNoteText(true),
                     null, "TEXT_TYPE", valueQrCode);
 
-            qrgEncoder.h(Color.BLACK);
-            qrgEncoder.i(Color.WHITE);
+            qrgEncoder.setColorBlack(Color.BLACK);
+            qrgEncoder.setColorWhite(Color.WHITE);
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(context);
@@ -484,11 +484,11 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             @SuppressLint("InflateParams") View v = layoutInflater.inflate(R.layout.qrcode_dialog, null);
-            ((ImageView) v.findViewById(R.id.imv_share_QRCode)).setImageBitmap(qrgEncoder.d());
+            ((ImageView) v.findViewById(R.id.imv_share_QRCode)).setImageBitmap(qrgEncoder.getBitmap());
 
-            builder.n(v);
+            builder.setView(v);
 
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -549,24 +549,24 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
         }
 
         private void moveToTop() {
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     // Pushing this note first clears the synced flag on the first flagged note
                     // found while walking ids down from the value read, then flags this one. Ids
                     // at or below zero are not checked.
                     if (!note.isSyncedFlag()) {
-                        int positionId = realm.P(Note.class)
-                                .q("id").intValue();
+                        int positionId = realm.where(Note.class)
+                                .max("id").intValue();
 
                         while (positionId > 0) {
-                            RealmQuery<Note> query = realm.P(Note.class);
-                            query.d("id", positionId);
-                            Note nexNote = query.k();
+                            RealmQuery<Note> query = realm.where(Note.class);
+                            query.equalTo("id", positionId);
+                            Note nexNote = query.findFirst();
 
                             if (nexNote != null && nexNote.isSyncedFlag()) {
                                 nexNote.updateSynced(false);
-                                realm.N(nexNote);
+                                realm.copyToRealmOrUpdate(nexNote);
                                 break;
                             }
 
@@ -584,25 +584,25 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                         note.updateSynced(false);
                     }
 
-                    h();
+                    notifyDataSetChanged();
                 }
             });
         }
 
         private void moveToTrash(long positionId) {
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
-                    RealmQuery<Note> query = realm.P(Note.class);
-                    query.e("id", positionId);
-                    Note newNote = query.k();
+                    RealmQuery<Note> query = realm.where(Note.class);
+                    query.equalTo("id", positionId);
+                    Note newNote = query.findFirst();
 
                     if (newNote != null) {
                         // Moving to trash is recorded by setting the pinned flag, not by deleting
                         // the object.
                         newNote.updatePinned(true);
-                        realm.N(newNote);
-                        h();
+                        realm.copyToRealmOrUpdate(newNote);
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -617,7 +617,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
         private void openActivity(Class<?> intent) {
             Intent newIntent = new Intent(context, intent);
 
-            newIntent.putExtra("position_id", k());
+            newIntent.putExtra("position_id", getItemId());
             newIntent.putExtra("is_edit_mode", false);
 
             context.startActivity(newIntent);
@@ -641,8 +641,8 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
 
             // Stored both ways, widget to note key and note key to widget id, so either side can
             // be found later.
-            widgetEdit.putLong("position_id" + widgetId, k());
-            widgetEdit.putInt("position_id" + k(), widgetId);
+            widgetEdit.putLong("position_id" + widgetId, getItemId());
+            widgetEdit.putInt("position_id" + getItemId(), widgetId);
             widgetEdit.putBoolean("is_list_widget" + widgetId, isChecklist);
 
             widgetEdit.apply();
@@ -665,9 +665,9 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             EditText editText = new EditText(context);
 
             layout.addView(editText, lp);
-            builder.n(layout);
-            builder.m(context.getResources().getString(R.string.dialog_input_password));
-            builder.h(context.getResources()
+            builder.setView(layout);
+            builder.setTitle(context.getResources().getString(R.string.dialog_input_password));
+            builder.setNegativeButton(context.getResources()
                             .getString(R.string.dialog_btn_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -675,7 +675,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                             dialog.dismiss();
                         }
                     });
-            builder.k(action, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(action, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String password = editText.getText().toString();
@@ -697,12 +697,12 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                     else encryptNote(password);
                 }
             });
-            builder.o();
+            builder.show();
 
         }
 
         private void setNoteText(String data) {
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     if (note.isLockedFlag()) {
@@ -714,20 +714,20 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                         for (int i = 0; i < note.getItemsList().size(); i++) {
                             note.getItemsList().get(i).updateText(arr[i]);
                         }
-                    } else note.setBody(data);
+                    } else note.updateBody(data);
 
                     // Clearing the favorite flag and the IV returns the note to its plain state.
                     note.updateFavorite(false);
                     note.updateThumbnail(null);
 
-                    realm.N(note);
-                    h();
+                    realm.copyToRealmOrUpdate(note);
+                    notifyDataSetChanged();
                 }
             });
         }
 
         private void storeEncryptedText(String encryptData, byte[] iv) {
-            realm.G(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(@NonNull Realm realm) {
                     // Checklist items are blanked and unchecked so that only the ciphertext in the
@@ -742,11 +742,11 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                     }
 
                     note.updateThumbnail(iv);
-                    note.setBody(encryptData);
+                    note.updateBody(encryptData);
                     note.updateFavorite(true);
 
-                    realm.N(note);
-                    h();
+                    realm.copyToRealmOrUpdate(note);
+                    notifyDataSetChanged();
                 }
             });
         }
@@ -772,28 +772,28 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
         private void showPinNotification(long positionId) {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-            mBuilder.l(true);
-            mBuilder.n(R.drawable.ic_note_notification);
-            mBuilder.i(note.getTitleText());
-            mBuilder.h(getNoteText(false));
+            mBuilder.setOngoing(true);
+            mBuilder.setSmallIcon(R.drawable.ic_note_notification);
+            mBuilder.setContentTitle(note.getTitle());
+            mBuilder.setContentText(getNoteText(false));
 
-            TaskStackBuilder stackBuilder = TaskStackBuilder.m(context);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             Intent intent;
 
             if (note.isLockedFlag()) {
                 intent = new Intent(context, CheckListActivity.class);
-                stackBuilder.l(CheckListActivity.class);
+                stackBuilder.addParentStack(CheckListActivity.class);
             } else {
                 intent = new Intent(context, EditorActivity.class);
-                stackBuilder.l(EditorActivity.class);
+                stackBuilder.addParentStack(EditorActivity.class);
             }
 
             intent.putExtra("position_id", positionId);
             intent.putExtra("is_edit_mode", false);
 
-            stackBuilder.c(intent);
+            stackBuilder.addNextIntent(intent);
 
-            mBuilder.g(stackBuilder.n(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
 
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -801,7 +801,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             // From Android O a notification needs a channel. Its id here is the package name and
             // must match the one set on the builder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                mBuilder.f(context.getPackageName());
+                mBuilder.setChannelId(context.getPackageName());
 
                 NotificationChannel mChannel = new NotificationChannel(
                         context.getPackageName(), context.getString(R.string.app_name),
@@ -814,7 +814,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             // The note key is converted to an int notification id. Keys outside the int range make
             // parseInt throw.
             notificationManager.notify(
-                    Integer.parseInt(String.valueOf(positionId)), mBuilder.b());
+                    Integer.parseInt(String.valueOf(positionId)), mBuilder.build());
         }
 
         private void cancelPinNotification(long positionId) {

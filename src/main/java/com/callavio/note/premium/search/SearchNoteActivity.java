@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.callavio.note.premium.R;
 
 import app.model.Note;
-import app.util.ContextHelper;
+import app.common.locale.support.util.LocaleHelper;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -132,7 +132,7 @@ public class SearchNoteActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrapContext(base));
     }
 
     @Override

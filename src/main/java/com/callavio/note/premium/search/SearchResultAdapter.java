@@ -73,7 +73,7 @@ public class SearchResultAdapter extends RealmRecyclerViewAdapter<Note, SearchRe
                 .format(new Date(note.getModifiedTimeValue() * 1000L));
         holder.dateView.setText(dateStr);
 
-        holder.titleView.setText(note.getTitleText());
+        holder.titleView.setText(note.getTitle());
         holder.cardView.setCardBackgroundColor(note.getColorValue());
 
         // These notes show their items as bullets, with done items struck through.
@@ -148,8 +148,8 @@ public class SearchResultAdapter extends RealmRecyclerViewAdapter<Note, SearchRe
 
         private void openEditor(Class<?> cls) {
             Intent intent = new Intent(context, cls);
-            // The position is within the current filtered results.
-            intent.putExtra("position_id", getAdapterPosition());
+            // The note's stable id (its created time), which the editors read as a long.
+            intent.putExtra("position_id", getItemId());
             intent.putExtra("is_edit_mode", false);
             context.startActivity(intent);
         }

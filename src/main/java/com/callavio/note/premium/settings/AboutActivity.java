@@ -29,9 +29,9 @@ public class AboutActivity extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.about_title));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_navigate_back_light);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_back_light);
 
         // Below API 23 only: grey navigation bar and a translucent status bar. Newer versions keep
         // the bars from the theme.

@@ -111,7 +111,7 @@ public class BugReportActivity extends AppCompatActivity {
         // Stays empty when no user is signed in, but the "ID:" line is still added.
         String userID = "";
         if (mUser != null) {
-            userID = mUser.E();
+            userID = mUser.getUid();
         }
         // A number from 100 to 599 inclusive, put into the email subject.
         int numberRandom = new Random().nextInt(500) + 100;

@@ -30,7 +30,7 @@ import com.callavio.note.premium.color.picker.ColorPickerListeners;
 
 import java.util.concurrent.Executor;
 
-import support.core.content.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen. Each choice is stored in its own SharedPreferences file and shown on its card.
@@ -511,7 +511,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void setupBiometricPrompt() {
         // Callbacks run on the main thread, so they can update the switch directly.
-        Executor executor = ContextHelper.getMainExecutor(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
 
         biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
@@ -542,8 +542,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
 
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .c(getResources().getString(R.string.title_biometric_dialog))
-                .b(getResources().getString(R.string.btn_negative_biometric_dialog))
+                .setTitle(getResources().getString(R.string.title_biometric_dialog))
+                .setNegativeButtonText(getResources().getString(R.string.btn_negative_biometric_dialog))
                 .build();
 
     }

@@ -22,9 +22,9 @@ public class ThirdPartyActivity extends AppCompatActivity {
         toolbar.setTitle(getResources().getString(R.string.third_party_title));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(R.drawable.ic_navigate_back_light);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_back_light);
 
         // Below API 23 only: grey navigation bar and a translucent status bar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

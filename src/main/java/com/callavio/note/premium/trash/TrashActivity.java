@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.callavio.note.premium.R;
 
-import app.notes.core.data.crypto.LocaleHelper;
+import app.common.locale.support.util.LocaleHelper;
 import app.model.Note;
 
 import io.realm.Realm;
@@ -46,7 +46,7 @@ public class TrashActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped here, before any resources are loaded, so strings and
         // layouts resolve in the locale LocaleHelper picks.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
         Log.d(TAG, "attachBaseContext: starting");
     }
 
@@ -103,10 +103,10 @@ public class TrashActivity extends AppCompatActivity {
         final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.label_trash));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().u(R.drawable.ic_navigate_back_light);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_back_light);
 
         // Applies only below API 23 (M); on newer versions these window settings are left as they
         // are.

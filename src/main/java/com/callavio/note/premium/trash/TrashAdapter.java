@@ -41,7 +41,7 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
         super(data, true);
         this.context = context;
         this.realm = realm;
-        // Stable ids come from Note.getId(), which lets the view holder map a row back to its note
+        // Stable ids come from Note.getCreatedTimeValue(), so the view holder maps a row to its note
         // even after positions shift.
         setHasStableIds(true);
     }
@@ -60,7 +60,7 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
 
             // The stored date is in seconds, and Date expects milliseconds: 1,000 s becomes
             // 1,000,000 ms.
-            Date date = new Date(holder.note.getDate() * 1000L);
+            Date date = new Date(holder.note.getModifiedTimeValue() * 1000L);
 
             String Date_string = sdf.format(date);
 
@@ -70,19 +70,19 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
 
             // Checklist notes get one bulleted line per item, with no newline after the last one.
             // An empty checklist gives an empty body.
-            if (!holder.note.isTextMode() && holder.note.isCheckList()) {
+            if (!holder.note.isFavoriteFlag() && holder.note.isLockedFlag()) {
                 StringBuilder sb = new StringBuilder();
-                RealmList<ChecklistItem> items = holder.note.getChecklistItems();
-                for (int i = 0; i < holder.note.getChecklistItems().size(); i++) {
+                RealmList<ChecklistItem> items = holder.note.getItemsList();
+                for (int i = 0; i < holder.note.getItemsList().size(); i++) {
 
                     sb.append("\u2022 ")
-                            .append(items.get(i).getText());
-                    if (i != holder.note.getChecklistItems().size() - 1)
+                            .append(items.get(i).getDisplayText());
+                    if (i != holder.note.getItemsList().size() - 1)
                         sb.append("\n");
                 }
                 holder.bodyView.setText(sb.toString());
             } else {
-                holder.bodyView.setText(holder.note.getBody());
+                holder.bodyView.setText(holder.note.getBodyText());
             }
         }
     }
@@ -95,7 +95,7 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
 
     @Override
     public long getItemId(int index) {
-        return getItem(index).getId();
+        return getItem(index).getCreatedTimeValue();
     }
 
 
@@ -169,7 +169,7 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
                     if (note != null) {
                         // Restoring a note also unpins it.
                         note.updatePinned(false);
-                        _realm.N(note);
+                        _realm.copyToRealmOrUpdate(note);
                         notifyDataSetChanged();
                     }
                 }

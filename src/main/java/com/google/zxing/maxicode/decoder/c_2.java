@@ -1,8 +1,13 @@
-package d.b.c.z.b;
+package com.google.zxing.maxicode.decoder;
 
-import d.b.c.d_2;
-import d.b.c.h;
-import d.b.c.x.n.e_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
@@ -12,23 +17,23 @@ import java.util.Map;
  */
 public final class c_2 {
 
-  private final d.b.c.x.n.c_2 a;
+  private final ReedSolomonDecoder a;
 
   public c_2() {
-    a = new d.b.c.x.n.c_2(d.b.c.x.n.a_2.o);
+    a = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
   }
 
   /**
-   * <p>Decodes a MaxiCode represented as a {@link d.b.c.x.b_2}.</p>
+   * <p>Decodes a MaxiCode represented as a {@link BitMatrix}.</p>
    *
    * <p>The primary codewords (10 data and 10 error correction bytes) are corrected first. The low
    * four bits of the first codeword give the mode: modes 2 to 4 carry 84 data and 40 error
    * correction secondary codewords, mode 5 carries 68 data and 56 error correction ones. Any
    * other mode is rejected.</p>
    */
-  public d.b.c.x.e_2 b(d.b.c.x.b_2 bits, Map<d.b.c.e_2,?> hints)
-      throws d_2, h {
-    byte[] codewords = new a_2(bits).a();
+  public DecoderResult b(BitMatrix bits, Map<DecodeHintType,?> hints)
+      throws ChecksumException, FormatException {
+    byte[] codewords = new BitMatrixParser(bits).readCodewords();
     // The primary block of 10 data and 10 error correction codewords is corrected first, because
     // the mode is then read from codewords[0].
     a(codewords, 0, 10, 10, 0);
@@ -53,13 +58,13 @@ public final class c_2 {
     	  datawords = new byte[78];
       break;
       default:
-      throw h.a();
+      throw FormatException.getFormatInstance();
     }
     System.arraycopy(codewords, 0, datawords, 0, 10);
     // Skips the primary error correction codewords at indexes 10 to 19.
     System.arraycopy(codewords, 20, datawords, 10, datawords.length-10);
     
-    return b_2.a(datawords, mode);
+    return DecodedBitStreamParser.decode(datawords, mode);
   }
 
   /**
@@ -68,7 +73,7 @@ public final class c_2 {
    * mode = 1: correct the even-indexed codewords, mode = 2: correct the odd-indexed codewords.
    */
   private void a(byte[] codewordBytes, int start, int dataCodewords, 
-		  int ecCodewords, int mode) throws d_2 {
+		  int ecCodewords, int mode) throws ChecksumException {
 	  int codewordsCount = dataCodewords + ecCodewords;
       // For interleaved modes each block is half the count, for example (84 + 40) / 2 = 62.
       int codewords = codewordsCount / ((mode ==0)? 1 : 2);
@@ -83,9 +88,9 @@ public final class c_2 {
     	  codewordsInts[i/((mode ==0)? 1 : 2)] = codewordBytes[i+start] & 0xff;
       }
       try {
-          a.a(codewordsInts, ecCodewords/((mode ==0)? 1 : 2));
-        } catch (e_2 rse) {
-          throw d_2.a();
+          a.decode(codewordsInts, ecCodewords/((mode ==0)? 1 : 2));
+        } catch (ReedSolomonException rse) {
+          throw ChecksumException.getChecksumInstance();
         }
       //convert int to byte
       for(int i=0; i<dataCodewords; i++) {
