@@ -793,7 +793,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
 
             stackBuilder.addNextIntent(intent);
 
-            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent((int) positionId, PendingIntent.FLAG_UPDATE_CURRENT));
 
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
