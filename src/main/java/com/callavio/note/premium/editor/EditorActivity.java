@@ -298,8 +298,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        // Only the body is tracked; title edits cannot be undone.
-        undoManager = new EditTextUndoManager(bodyEdit);
         // Set click listeners
         titleEdit.setOnClickListener(this);
         editModeIcon.setOnClickListener(this);
@@ -472,6 +470,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_editor);
         bindViews();
         loadNote();
+        // Only the body is tracked; title edits cannot be undone. Made after loadNote, so the
+        // loaded text is not an edit that undo would remove.
+        undoManager = new EditTextUndoManager(bodyEdit);
         initAnalytics();
         stopFloatingWidget();
     }
