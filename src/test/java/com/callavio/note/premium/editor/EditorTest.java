@@ -1,0 +1,117 @@
+package com.callavio.note.premium.editor;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.*;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.widget.EditText;
+
+import com.callavio.note.premium.R;
+import com.callavio.note.premium.main.MainScreenTest;
+import com.callavio.note.premium.widget.NoteAppWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+
+import app.model.Note;
+import io.realm.Realm;
+
+// Job 8 and job 21's EditTextUndoManager and WidgetUpdater: the text note editor.
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<EditorActivity> editor;
+
+    private void open(long id, boolean editMode) {
+        Intent intent = new Intent(app, EditorActivity.class);
+        if (id >= 0) intent.putExtra("position_id", id).putExtra("is_edit_mode", editMode);
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+    }
+
+    private static Note stored(long id) {
+        return Realm.getDefaultInstance().where(Note.class).equalTo("id", id).findFirst();
+    }
+
+    private EditText text(int id) {
+        return editor.get().findViewById(id);
+    }
+
+    @Test
+    public void newNoteSavedOnlyWithBodyInSetFont() {
+        app.getSharedPreferences("PREFS_FONT", 0).edit().putInt("defaultFont", 4).commit();
+        open(-1, true);
+        int huge = app.getResources().getDimensionPixelSize(R.dimen.text_size_editor_huge);
+        assertEquals(huge, text(R.id.etBody).getTextSize(), 0.01);
+        text(R.id.etTitle).setText("only a title");
+        editor.pause().stop().destroy();
+        assertEquals(0, Realm.getDefaultInstance().where(Note.class).findAll().size());
+
+        open(-1, true);
+        text(R.id.etTitle).setText("Shopping");
+        text(R.id.etBody).setText("milk");
+        editor.pause().stop().destroy();
+        assertEquals("Shopping", stored(1).getTitle());
+        assertEquals("milk", stored(1).getBodyText());
+    }
+
+    @Test
+    public void existingNoteOpensInViewModeWithLiveLinks() {
+        MainScreenTest.store(5, "see https://example.com", false, false);
+        app.getSharedPreferences("PREFS_AUTO_LINK", 0).edit().putBoolean("isAutoLink", true).commit();
+        open(5, false);
+        EditText body = text(R.id.etBody);
+        View editIcon = editor.get().findViewById(R.id.imv_edit_mode);
+        assertEquals(View.VISIBLE, editIcon.getVisibility());
+        assertFalse(body.isFocusableInTouchMode());
+        assertEquals(1, ((Spanned) body.getText()).getSpans(0, body.length(), URLSpan.class).length);
+        editIcon.performClick();
+        assertEquals(View.GONE, editIcon.getVisibility());
+        assertTrue(body.isFocusableInTouchMode());
+        // Unchanged: not rewritten.
+        editor.pause().stop().destroy();
+        assertEquals(1005, stored(5).getModifiedTimeValue());
+    }
+
+    @Test
+    public void undoAndRedoBodyEdits() {
+        MainScreenTest.store(5, "hello", false, false);
+        open(5, true);
+        EditText body = text(R.id.etBody);
+        body.getText().append(" big");
+        body.getText().append(" world");
+        View undo = editor.get().findViewById(R.id.imv_undo_edit);
+        View redo = editor.get().findViewById(R.id.imv_redo_edit);
+        undo.performClick();
+        assertEquals("hello big", body.getText().toString());
+        undo.performClick();
+        // The loaded text is not an edit: undo stops there.
+        undo.performClick();
+        assertEquals("hello", body.getText().toString());
+        redo.performClick();
+        redo.performClick();
+        assertEquals("hello big world", body.getText().toString());
+    }
+
+    @Test
+    public void boundWidgetIsRefreshedOnLeaving() {
+        MainScreenTest.store(5, "old body", false, false);
+        SharedPreferences widget = app.getSharedPreferences("prefs_note", 0);
+        open(5, true);
+        int widgetId = shadowOf(AppWidgetManager.getInstance(editor.get()))
+                .createWidget(NoteAppWidget.class, R.layout.note_app_widget);
+        widget.edit().putInt("position_id5", widgetId).commit();
+        text(R.id.etTitle).setText("new title");
+        text(R.id.etBody).setText("new body");
+        editor.pause().stop().destroy();
+        assertEquals("new title", widget.getString("title_widget" + widgetId, null));
+        assertEquals("new body", widget.getString("body_widget" + widgetId, null));
+        assertEquals("new body", stored(5).getBodyText());
+    }
+}
