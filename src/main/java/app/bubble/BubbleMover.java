@@ -48,7 +48,7 @@ public class BubbleMover {
 
                     params.y = (int) y;
                     params.y = (params.y < 0) ? 0 : params.y;
-                    params.y = (params.y > screenHeight - view.getWidth()) ? screenHeight - view.getWidth() : params.y;
+                    params.y = (params.y > screenHeight - view.getHeight()) ? screenHeight - view.getHeight() : params.y;
 
                     // params is the object the caller passed in, so each frame also leaves the new
                     // position in the caller's layout params.

@@ -30,7 +30,7 @@ public class WidgetUpdater {
         SharedPreferences prefs_note = context.getSharedPreferences("prefs_note"
                 , Context.MODE_PRIVATE);
         if (prefs_note != null) {
-            int widgetID = prefs_note.getInt("position_id" + noteTime, 0);
+            int widgetID = prefs_note.getInt("widget_id" + noteTime, 0);
             if (widgetID != 0) {
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                         R.layout.note_app_widget);

@@ -166,6 +166,16 @@ public class FloatingBubbleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(width - head.getWidth(), params(head).x);
 
+        // Heading steeply down to the right, the head stops at the bottom edge, wholly on the screen.
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        touch(head, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(head, MotionEvent.ACTION_MOVE, -300, 100);
+        touch(head, MotionEvent.ACTION_MOVE, -290, 200);
+        touch(head, MotionEvent.ACTION_UP, -290, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(width - head.getWidth(), params(head).x);
+        assertEquals(height - head.getHeight(), params(head).y);
+
         // Dragged onto the close target the service stops itself.
         int dx = params(close).x - params(head).x, dy = params(close).y - params(head).y;
         touch(head, MotionEvent.ACTION_DOWN, 0, 0);

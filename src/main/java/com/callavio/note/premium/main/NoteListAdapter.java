@@ -642,7 +642,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             // Stored both ways, widget to note key and note key to widget id, so either side can
             // be found later.
             widgetEdit.putLong("position_id" + widgetId, getItemId());
-            widgetEdit.putInt("position_id" + getItemId(), widgetId);
+            widgetEdit.putInt("widget_id" + getItemId(), widgetId);
             widgetEdit.putBoolean("is_list_widget" + widgetId, isChecklist);
 
             widgetEdit.apply();
@@ -709,7 +709,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                         Log.d("RecyclerViewAdapter", "execute: entered");
                         // Expects one line per checklist item, in item order, as
                         // getNoteText(false) produced before encryption.
-                        String[] arr = data.split("\n");
+                        String[] arr = data.split("\n", -1);
 
                         for (int i = 0; i < note.getItemsList().size(); i++) {
                             note.getItemsList().get(i).updateText(arr[i]);

@@ -74,7 +74,7 @@ public class NoteAppWidget extends AppWidgetProvider {
         for (final int appWidgetId : appWidgetIds) {
             long pos_id = prefs.getLong("position_id" + appWidgetId, 0);
             SharedPreferences.Editor prefs2 = prefs.edit();
-            prefs2.remove("position_id" + pos_id);
+            prefs2.remove("widget_id" + pos_id);
             prefs2.apply();
         }
     }

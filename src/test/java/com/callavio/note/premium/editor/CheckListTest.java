@@ -130,7 +130,7 @@ public class CheckListTest {
         open(id);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(screen.get()));
         int widgetId = widgets.createWidget(NoteAppWidget.class, R.layout.note_app_widget);
-        app.getSharedPreferences("prefs_note", 0).edit().putInt("position_id" + id, widgetId).commit();
+        app.getSharedPreferences("prefs_note", 0).edit().putInt("widget_id" + id, widgetId).commit();
         list().performItemClick(list().getChildAt(1), 1, 0);
         screen.pause().stop().destroy();
         CharSequence body = ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.tv_body_widget)).getText();

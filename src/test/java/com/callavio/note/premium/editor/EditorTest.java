@@ -1,10 +1,8 @@
 package com.callavio.note.premium.editor;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -13,7 +11,6 @@ import android.widget.EditText;
 
 import com.callavio.note.premium.R;
 import com.callavio.note.premium.main.MainScreenTest;
-import com.callavio.note.premium.widget.NoteAppWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.model.Note;
 import io.realm.Realm;
 
-// Job 8 and job 21's EditTextUndoManager and WidgetUpdater: the text note editor.
+// Job 8 and job 21's EditTextUndoManager: the text note editor (its widget refresh is in WidgetTest).
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -97,21 +94,5 @@ public class EditorTest {
         redo.performClick();
         redo.performClick();
         assertEquals("hello big world", body.getText().toString());
-    }
-
-    @Test
-    public void boundWidgetIsRefreshedOnLeaving() {
-        MainScreenTest.store(5, "old body", false, false);
-        SharedPreferences widget = app.getSharedPreferences("prefs_note", 0);
-        open(5, true);
-        int widgetId = shadowOf(AppWidgetManager.getInstance(editor.get()))
-                .createWidget(NoteAppWidget.class, R.layout.note_app_widget);
-        widget.edit().putInt("position_id5", widgetId).commit();
-        text(R.id.etTitle).setText("new title");
-        text(R.id.etBody).setText("new body");
-        editor.pause().stop().destroy();
-        assertEquals("new title", widget.getString("title_widget" + widgetId, null));
-        assertEquals("new body", widget.getString("body_widget" + widgetId, null));
-        assertEquals("new body", stored(5).getBodyText());
     }
 }

@@ -121,12 +121,12 @@ public class NoteMenuTest {
         assertFalse(note(2).isFavoriteFlag());
         assertEquals("second body", note(2).getBodyText());
 
-        // As a checklist: its items are blanked while encrypted and come back on decryption.
+        // As a checklist: its items are blanked while encrypted and come back on decryption, an empty last one too.
         MainScreenTest.store(2, "", true, false);
         realm.executeTransaction(r -> {
             for (int i = 1; i <= 2; i++) {
                 ChecklistItem item = r.createObject(ChecklistItem.class, i);
-                item.updateText("item " + i);
+                item.updateText(i == 1 ? "item 1" : "");
                 note(2).getItemsList().add(item);
             }
         });
@@ -136,7 +136,9 @@ public class NoteMenuTest {
         assertEquals("", note(2).getItemsList().get(0).getDisplayText());
         menu(0, 4);
         password("pw");
-        assertEquals("item 2", note(2).getItemsList().get(1).getDisplayText());
+        assertFalse(note(2).isFavoriteFlag());
+        assertEquals("item 1", note(2).getItemsList().get(0).getDisplayText());
+        assertEquals("", note(2).getItemsList().get(1).getDisplayText());
     }
 
     @Test
