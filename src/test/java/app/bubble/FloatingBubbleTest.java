@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.callavio.note.premium.R;
 import com.callavio.note.premium.main.FloatingWidgetNote;
 import com.callavio.note.premium.main.MainActivity;
+import com.callavio.note.premium.main.MainScreenTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 
-import app.model.ChecklistItem;
-import app.model.Note;
 import io.realm.Realm;
-import io.realm.RealmList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBubbleTest {
@@ -79,34 +77,11 @@ public class FloatingBubbleTest {
         return c;
     }
 
-    private static Note note(long id, long date, String body, boolean trash) {
-        Note n = new Note();
-        n.updateCreatedTime(id);
-        n.updateModifiedTime(date);
-        n.updateTitle("title " + id);
-        n.updateBody(body);
-        n.updatePinned(trash);
-        return n;
-    }
-
     @Test
     public void tapShowsNotesTextAndChecklist() {
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            r.copyToRealmOrUpdate(note(1, 100, "plain body", false));
-            r.copyToRealmOrUpdate(note(3, 300, "thrown away", true));
-            Note list = note(2, 200, "", false);
-            list.updateLocked(true);
-            RealmList<ChecklistItem> items = new RealmList<>();
-            for (String text : new String[]{"milk", "eggs"}) {
-                ChecklistItem item = r.createObject(ChecklistItem.class, items.size() + 1);
-                item.updateText(text);
-                items.add(item);
-            }
-            list.updateChecklistItems(items);
-            r.copyToRealmOrUpdate(list);
-        });
-        realm.close();
+        MainScreenTest.store(Realm.getDefaultInstance(), 1, "title 1", "plain body", 100, false, false);
+        MainScreenTest.store(Realm.getDefaultInstance(), 3, "title 3", "thrown away", 300, true, false);
+        MainScreenTest.store(Realm.getDefaultInstance(), 2, "title 2", "", 200, false, false, "milk", "eggs");
 
         ServiceController<FloatingWidgetNote> c = start();
         assertTrue(BubbleService.isRunning());

@@ -39,8 +39,8 @@ public class FirebaseAuth {
         }
         String uid = UUID.nameUUIDFromBytes(account.getEmail().getBytes(StandardCharsets.UTF_8)).toString()
                 .replace("-", "");
-        FirebaseUser user = new FirebaseUser(uid, account.getEmail());
-        currentUser = user;
-        return Tasks.forResult(() -> user);
+        currentUser = new FirebaseUser(uid, account.getEmail());
+        return Tasks.forResult(new AuthResult() {
+        });
     }
 }

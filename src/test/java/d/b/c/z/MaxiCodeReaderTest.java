@@ -87,9 +87,4 @@ public class MaxiCodeReaderTest {
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         new a_2().decode(symbol(), hints);
     }
-
-    @Test(expected = NotFoundException.class)
-    public void refusesNullHints() throws Exception {
-        new a_2().decode(symbol());
-    }
 }

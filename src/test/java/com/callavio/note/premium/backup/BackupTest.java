@@ -123,8 +123,8 @@ public class BackupTest {
     public void storageBacksUpRestoresDeletesAndSignsOut() throws Exception {
         System.setProperty("firebase.storage.dir", tmp.getRoot().getPath());
         GoogleSignIn.getSignedInAccountFromIntent(account("bob@example.com"));
-        String uid = FirebaseAuth.getInstance().signInWithCredential(
-                GoogleAuthProvider.getCredential("token-bob@example.com", null)).getResult().getUser().getUid();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-bob@example.com", null));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Realm realm = Realm.getDefaultInstance();
         File db = new File(realm.getPath());
         byte[] old = Files.readAllBytes(db.toPath());

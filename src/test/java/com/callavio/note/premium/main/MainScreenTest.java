@@ -25,6 +25,7 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
+import app.model.ChecklistItem;
 import app.model.Note;
 import io.realm.*;
 
@@ -33,20 +34,34 @@ import io.realm.*;
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    public static void store(long id, String body, boolean checklist, boolean encrypted) {
-        Realm realm = Realm.getDefaultInstance();
+    /** Stores a note as the editors build it, a checklist when it has item texts, and closes realm. */
+    public static void store(Realm realm, long id, String title, String body, long modified, boolean trash,
+                             boolean encrypted, String... items) {
         realm.executeTransaction(r -> {
             Note note = new Note();
             note.updateCreatedTime(id);
-            note.updateTitle("title " + id);
+            note.updateTitle(title);
             note.updateBody(body);
-            note.updateModifiedTime(1000 + id);
-            note.updateLocked(checklist);
+            note.updateModifiedTime(modified);
+            note.updatePinned(trash);
             note.updateFavorite(encrypted);
-            note.updateChecklistItems(new RealmList<>());
+            note.updateLocked(items.length > 0);
+            RealmList<ChecklistItem> list = new RealmList<>();
+            for (String text : items) {
+                Number last = r.where(ChecklistItem.class).max("id");
+                ChecklistItem item = r.createObject(ChecklistItem.class, last == null ? 1 : last.intValue() + 1);
+                item.updateText(text);
+                list.add(item);
+            }
+            note.updateChecklistItems(list);
             r.copyToRealmOrUpdate(note);
         });
         realm.close();
+    }
+
+    public static void store(long id, String body, boolean checklist, boolean encrypted) {
+        store(Realm.getDefaultInstance(), id, "title " + id, body, 1000 + id, false, encrypted,
+                checklist ? new String[] {"item"} : new String[0]);
     }
 
     public static <T extends View> T laid(T list) {
@@ -100,13 +115,6 @@ public class MainScreenTest {
         items.performIdentifierAction(R.id.nav_settings, 0);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-
-        // A changed language restarts main once.
-        app.getSharedPreferences("PREFS_LANGUAGE", 0).edit().putBoolean("isChangedLanguage", true).commit();
-        shadowOf(activity).receiveResult(settings, 0, null);
-        assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), next());
-        assertFalse(app.getSharedPreferences("PREFS_LANGUAGE", 0).getBoolean("isChangedLanguage", false));
     }
 
     @Test

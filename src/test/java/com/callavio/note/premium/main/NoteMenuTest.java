@@ -122,14 +122,7 @@ public class NoteMenuTest {
         assertEquals("second body", note(2).getBodyText());
 
         // As a checklist: its items are blanked while encrypted and come back on decryption, an empty last one too.
-        MainScreenTest.store(2, "", true, false);
-        realm.executeTransaction(r -> {
-            for (int i = 1; i <= 2; i++) {
-                ChecklistItem item = r.createObject(ChecklistItem.class, i);
-                item.updateText(i == 1 ? "item 1" : "");
-                note(2).getItemsList().add(item);
-            }
-        });
+        MainScreenTest.store(Realm.getDefaultInstance(), 2, "title 2", "", 1002, false, false, "item 1", "");
         menu(0, 4);
         password("pw");
         assertTrue(note(2).isFavoriteFlag());

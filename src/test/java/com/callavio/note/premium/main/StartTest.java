@@ -27,25 +27,6 @@ import io.realm.RealmConfiguration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static Note note(long id, String title, long date, boolean trash) {
-        Note note = new Note();
-        note.updateCreatedTime(id);
-        note.updateTitle(title);
-        note.updateBody("body of " + title);
-        note.updateModifiedTime(date);
-        note.updatePinned(trash);
-        // Marked in the stored rows; the version 0 migration must reset it.
-        note.updateSynced(true);
-        return note;
-    }
-
-    private static void store(Realm realm, Note... notes) {
-        realm.executeTransaction(r -> {
-            for (Note note : notes) r.copyToRealmOrUpdate(note);
-        });
-        realm.close();
-    }
-
     // Starts MainActivity from the launcher intent and reads the titles its list shows.
     private static List<String> shownTitles() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -63,8 +44,9 @@ public class StartTest {
 
     @Test
     public void mainShowsNotesNotInTrashNewestFirst() {
-        store(Realm.getDefaultInstance(), note(1, "Oldest", 1000, false),
-                note(2, "Trashed", 3000, true), note(3, "Newest", 2000, false));
+        MainScreenTest.store(Realm.getDefaultInstance(), 1, "Oldest", "", 1000, false, false);
+        MainScreenTest.store(Realm.getDefaultInstance(), 2, "Trashed", "", 3000, true, false);
+        MainScreenTest.store(Realm.getDefaultInstance(), 3, "Newest", "", 2000, false, false);
 
         assertEquals(Arrays.asList("Newest", "Oldest"), shownTitles());
     }
@@ -73,7 +55,14 @@ public class StartTest {
     public void schemaZeroFileIsMigratedOnStart() {
         RealmConfiguration version0 = new RealmConfiguration.Builder()
                 .name("pentanotes.realm").schemaVersion(0).build();
-        store(Realm.getInstance(version0), note(1, "First", 1000, false), note(2, "Second", 2000, false));
+        MainScreenTest.store(Realm.getInstance(version0), 1, "First", "", 1000, false, false);
+        MainScreenTest.store(Realm.getInstance(version0), 2, "Second", "", 2000, false, false);
+        // Marked in the stored rows; the version 0 migration must reset it.
+        Realm old = Realm.getInstance(version0);
+        old.executeTransaction(r -> {
+            for (Note note : r.where(Note.class).findAll()) note.updateSynced(true);
+        });
+        old.close();
 
         assertEquals(Arrays.asList("Second", "First"), shownTitles());
         Realm realm = Realm.getDefaultInstance();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ContextMenu;
-import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.callavio.note.premium.R;
 import com.callavio.note.premium.main.MainActivity;
+import com.callavio.note.premium.main.MainScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,26 +31,12 @@ import io.realm.Realm;
 public class TrashTest {
 
     private static void save(long id, long date, boolean trash) {
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(r -> {
-            Note n = new Note();
-            n.updateCreatedTime(id);
-            n.updateTitle("t" + id);
-            n.updateBody("b" + id);
-            n.updateModifiedTime(date);
-            n.updatePinned(trash);
-            r.copyToRealmOrUpdate(n);
-        });
-        realm.close();
+        MainScreenTest.store(Realm.getDefaultInstance(), id, "t" + id, "b" + id, date, trash, false);
     }
 
     private static RecyclerView list(TrashActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rv = a.findViewById(R.id.listTrashNotes);
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
+        return MainScreenTest.laid(a.findViewById(R.id.listTrashNotes));
     }
 
     // Builds the row's context menu as the framework does and picks the item with this id.

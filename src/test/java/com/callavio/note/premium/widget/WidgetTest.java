@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.callavio.note.premium.R;
 import com.callavio.note.premium.editor.CheckListActivity;
 import com.callavio.note.premium.editor.EditorActivity;
+import com.callavio.note.premium.main.MainScreenTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,26 +58,17 @@ public class WidgetTest {
         int[] colors = app.getResources().getIntArray(R.array.arr_color_apply);
         int[] titleColors = app.getResources().getIntArray(R.array.arr_background);
         int widgetId = widgets.createWidget(NoteAppWidget.class, R.layout.note_app_widget);
+        for (long id = widgetId; id <= widgetId + 2; id++) {
+            MainScreenTest.store(Realm.getDefaultInstance(), id, "title" + id, "body" + id, id, id == widgetId + 1, false);
+        }
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
-            for (long id = widgetId; id <= widgetId + 2; id++) {
-                Note n = new Note();
-                n.updateCreatedTime(id);
-                n.updateTitle("title" + id);
-                n.updateBody("body" + id);
-                n.updateModifiedTime(id);
-                n.updateColor(colors[3]);
-                n.updatePinned(id == widgetId + 1);
-                r.copyToRealmOrUpdate(n);
-            }
+            for (Note note : r.where(Note.class).findAll()) note.updateColor(colors[3]);
         });
         realm.close();
         Intent start = new Intent(app, NoteConfigureWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         NoteConfigureWidget configure = Robolectric.buildActivity(NoteConfigureWidget.class, start).setup().get();
-        RecyclerView rv = configure.findViewById(R.id.listNotesWidget);
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        RecyclerView rv = MainScreenTest.laid(configure.findViewById(R.id.listNotesWidget));
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(widgetId + 2, rv.getAdapter().getItemId(0));
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();

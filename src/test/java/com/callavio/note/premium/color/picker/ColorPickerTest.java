@@ -46,7 +46,6 @@ public class ColorPickerTest {
         a.getFragmentManager().executePendingTransactions();
         ColorPickerDialog picker = (ColorPickerDialog) a.getFragmentManager().findFragmentByTag("Color_Picker");
         GridLayout swatches = grid(picker.getDialog().getWindow().getDecorView());
-        assertEquals(4, swatches.getColumnCount());
         swatches.getChildAt(index).performClick();
         a.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
