@@ -74,6 +74,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * originals instead.
      */
     private boolean editMode = true, contentChanged = false, alarmEnabled = false;
+    /**
+     * The stored pinned, locked and favorite flags of an existing note, written back unchanged on save.
+     */
+    private boolean pinned = false, locked = false, favorite = false;
     private SharedPreferences autoLinkPrefs;
     private WidgetUpdater widgetUpdater;
 
@@ -332,6 +336,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // The synced flag is carried through alarmEnabled so saving writes it back
                 // unchanged.
                 alarmEnabled = note.isSyncedFlag();
+                pinned = note.r();
+                locked = note.isLockedFlag();
+                favorite = note.isFavoriteFlag();
 
                 titleEdit.setText(originalTitle);
                 bodyEdit.setText(originalBody);
@@ -379,10 +386,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 currentNote.updateBody(body);
                 currentNote.updateModifiedTime(date);
                 currentNote.updateColor(currentColor);
-                // Pinned, locked and favorite are reset to false on every save.
-                currentNote.updatePinned(false);
-                currentNote.updateLocked(false);
-                currentNote.updateFavorite(false);
+                // Pinned, locked and favorite keep what loadNote read; a new note gets false.
+                currentNote.updatePinned(pinned);
+                currentNote.updateLocked(locked);
+                currentNote.updateFavorite(favorite);
                 currentNote.updateSynced(alarmEnabled);
 
                 realm.copyToRealmOrUpdate(currentNote);

@@ -77,6 +77,17 @@ public class EditorTest {
     }
 
     @Test
+    public void editedNoteKeepsItsFlags() {
+        MainScreenTest.store(Realm.getDefaultInstance(), 5, "", "hello", 1005, true, true);
+        open(5, true);
+        text(R.id.etBody).getText().append(" world");
+        editor.pause().stop().destroy();
+        assertEquals("hello world", stored(5).getBodyText());
+        assertTrue(stored(5).r());
+        assertTrue(stored(5).isFavoriteFlag());
+    }
+
+    @Test
     public void undoAndRedoBodyEdits() {
         MainScreenTest.store(5, "hello", false, false);
         open(5, true);
