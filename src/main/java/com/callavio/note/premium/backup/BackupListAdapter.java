@@ -54,8 +54,6 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
         this.activity = activity;
         this.totalText = totalText;
         this.realm = realm;
-        // Stable ids are switched on, but getItemId returns the position, so an item's id shifts whenever
-        // an earlier item is removed.
         this.userFolder = userFolder;
         /* items have stable ids */
         setHasStableIds(true);
@@ -68,8 +66,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
      */
     final void deleteBackup(final int position) {
         // The object path is rebuilt from the per-user prefix plus the row's name; position is the
-        // one captured when the row was bound.
-        String pathName = userFolder + items.get(position).getName();
+        // one captured when the row was bound, so the removal looks the item up again.
+        final BackupItem item = items.get(position);
+        String pathName = userFolder + item.getName();
         storageRef.child(pathName)
                 .delete()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -77,11 +76,12 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
                     public void onSuccess(Void aVoid) {
                         // The item is removed from the shared list before the notifications, so
                         // the counts reported match the new size.
-                        items.remove(position);
+                        int index = items.indexOf(item);
+                        items.remove(index);
                         /* notify adapter */
-                        notifyItemRemoved(position);
+                        notifyItemRemoved(index);
                         /* notify new list size */
-                        notifyItemRangeChanged(position, items.size());
+                        notifyItemRangeChanged(index, items.size());
                         // The total text is refreshed from getItemCount(), which is the list size after the
                         // removal.
                         showSnackbar(layoutView, false, activity.getResources().getString(R.string.snack_deleted_backup));
@@ -105,16 +105,16 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
     private void downloadBackup(int position) {
         String fileName = userFolder + items.get(position).getName();
         StorageReference pathRef = storageRef.child(fileName);
-        // The download target is the realm's own file path, so a restore replaces the database
-        // file in place.
+        // The download goes to a file beside the realm's own, which it replaces only once complete,
+        // so a failed restore leaves the database as it was.
         File localFile = new File(realm.getPath());
+        File downloadFile = new File(realm.getPath() + ".download");
 
-        localFile.delete();
-
-        StorageTask downloadTask = pathRef.getFile(localFile);
+        StorageTask downloadTask = pathRef.getFile(downloadFile);
         downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                downloadFile.renameTo(localFile);
                 // On success the snackbar with the restart action is shown.
                 showSnackbar(layoutView, true, activity.getResources().getString(R.string.snack_bar_restore_backup));
             }
@@ -122,6 +122,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
         downloadTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
+                downloadFile.delete();
                 Toast.makeText(activity, activity.getResources().getString(R.string.toast_bk_restore_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -273,8 +274,8 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
 
     @Override
     public long getItemId(int position) {
-        // The id is simply the position, so it is not tied to the backup itself.
-        return position;
+        // The id comes from the backup's name, so it stays with the backup when rows move.
+        return items.get(position).getName().hashCode();
     }
 
     @Override
@@ -297,7 +298,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
         // a non-numeric second part throws NumberFormatException.
         long timestamp = Long.parseLong(loc.split("_")[1].trim());
         /* create date format */
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm a", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
 
         // Converts seconds to milliseconds; the date is formatted in the device's default time
         // zone.

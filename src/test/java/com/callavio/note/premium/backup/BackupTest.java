@@ -116,7 +116,11 @@ public class BackupTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -131,30 +135,46 @@ public class BackupTest {
         File folder = new File(tmp.getRoot(), "callavio_" + uid);
         folder.mkdirs();
         Files.write(new File(folder, "pentanotes.realm_1000").toPath(), old);
+        Files.write(new File(folder, "pentanotes.realm_1100").toPath(), old);
+        Files.write(new File(folder, "pentanotes.realm_1200").toPath(), old);
         realm.executeTransaction(r -> r.createObject(Note.class, 42L));
 
         StorageActivity activity = Robolectric.buildActivity(StorageActivity.class).setup().get();
         idle();
         assertEquals("bob@example.com", text(activity, R.id.tv_account_backup));
-        assertEquals("1", text(activity, R.id.tv_total_backups));
+        assertEquals("3", text(activity, R.id.tv_total_backups));
 
         long now = System.currentTimeMillis() / 1000L;
         activity.findViewById(R.id.btn_backup_now).performClick();
         idle();
-        assertEquals("2", text(activity, R.id.tv_total_backups));
-        File[] made = folder.listFiles((d, n) -> !n.equals("pentanotes.realm_1000"));
+        assertEquals("4", text(activity, R.id.tv_total_backups));
+        File[] made = folder.listFiles((d, n) -> !n.matches("pentanotes.realm_1[012]00"));
         assertEquals(1, made.length);
         assertTrue(Math.abs(Long.parseLong(made[0].getName().substring("pentanotes.realm_".length())) - now) < 5);
-        assertArrayEquals(Files.readAllBytes(db.toPath()), Files.readAllBytes(made[0].toPath()));
+        byte[] current = Files.readAllBytes(db.toPath());
+        assertArrayEquals(current, Files.readAllBytes(made[0].toPath()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        pick(activity, 1, R.id.restore_backup, true); // newest first: row 1 is the old backup
+        // Newest first: rows 1 to 3 are the backups 1200, 1100 and 1000. A failed download keeps the database.
+        new File(folder, "pentanotes.realm_1200").delete();
+        pick(activity, 1, R.id.restore_backup, true);
+        assertArrayEquals(current, Files.readAllBytes(db.toPath()));
+        assertEquals(app.getString(R.string.toast_bk_restore_failed), ShadowToast.getTextOfLatestToast());
+        pick(activity, 3, R.id.restore_backup, true);
         assertArrayEquals(old, Files.readAllBytes(db.toPath()));
         assertEquals(app.getString(R.string.snack_bar_restore_backup), text(activity, R.id.snackbar_text));
 
-        pick(activity, 0, R.id.delete_backup, false);
-        assertEquals("1", text(activity, R.id.tv_total_backups));
+        // Two deletes picked before either one completes.
+        String date1000 = text(list(activity).getChildAt(3), R.id.tv_date_backup);
+        for (int row : new int[] {0, 2}) {
+            list(activity).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.imv_backup_setting).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete_backup));
+        }
+        idle();
+        assertEquals("2", text(activity, R.id.tv_total_backups));
         assertFalse(made[0].exists());
+        assertEquals(date1000, text(list(activity).getChildAt(1), R.id.tv_date_backup));
 
         shadowOf(activity).clickMenuItem(R.id.signout_backup);
         ok();
