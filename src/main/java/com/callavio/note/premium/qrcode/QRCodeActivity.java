@@ -41,6 +41,11 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
 
     private Note note;
     private int noteColor;
+    /**
+     * cameraStarted is set once the granted callback opened the camera; restartCamera says whether
+     * onResume opens it again after onPause closed it.
+     */
+    private boolean cameraStarted, restartCamera;
 
     @Override
     protected void onCreate(Bundle savedInstace){
@@ -66,7 +71,17 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     @Override
     protected void onPause(){
         super.onPause();
+        restartCamera = cameraStarted;
         scanner.stopCamera();
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        if (restartCamera) {
+            scanner.setResultHandler(this);
+            scanner.startCamera();
+        }
     }
 
     @Override
@@ -80,12 +95,14 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     }
 
     private void startScanner(){
-        // Camera setup happens only inside the granted callback. A denial closes the screen.
+        // Camera setup happens only inside the granted callback, and in onResume after a pause. A
+        // denial closes the screen.
         Dexter.withContext(this).withPermission(Manifest.permission.CAMERA).withListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
                 scanner.setResultHandler(QRCodeActivity.this);
                 scanner.startCamera();
+                cameraStarted = true;
                 scanner.setAutoFocus(true);
                 scanner.setBorderColor(Color.WHITE);
                 scanner.setLaserColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -99,6 +116,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
+                permissionToken.continuePermissionRequest();
             }
         }).check();
     }
@@ -134,6 +152,14 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                 saveNote(totalMsg);
                 finish();
+            }
+        });
+
+        // Closing the dialog with back or a tap outside goes on scanning, as Next does.
+        dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                scanner.resumeCameraPreview(QRCodeActivity.this);
             }
         });
 

@@ -63,7 +63,8 @@ public class QRCodeTest {
         int[] bg = app.getResources().getIntArray(R.array.arr_background);
         int[] apply = app.getResources().getIntArray(R.array.arr_color_apply);
         app.getSharedPreferences("PREFS_COLORS", 0).edit().putInt("defaultColor", bg[2]).commit();
-        QRCodeActivity a = Robolectric.setupActivity(QRCodeActivity.class);
+        ActivityController<QRCodeActivity> controller = Robolectric.buildActivity(QRCodeActivity.class).setup();
+        QRCodeActivity a = controller.get();
         ZXingScannerView scanner =
                 (ZXingScannerView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 200 && scanner.getChildCount() == 0; i++) {
@@ -71,6 +72,18 @@ public class QRCodeTest {
             idle();
         }
         assertTrue("camera preview set up", scanner.getChildCount() > 0);
+
+        // Leaving the screen closes the camera; coming back opens it again.
+        java.lang.reflect.Field camera = scanner.getClass().getSuperclass().getDeclaredField("mCameraWrapper");
+        camera.setAccessible(true);
+        controller.pause();
+        assertNull(camera.get(scanner));
+        controller.resume();
+        for (int i = 0; i < 200 && camera.get(scanner) == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull("camera opened again", camera.get(scanner));
 
         assertNull(scan(a, ""));
 
@@ -84,6 +97,11 @@ public class QRCodeTest {
         java.lang.reflect.Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
         handler.setAccessible(true);
         assertSame(a, handler.get(scanner));
+        // Back on the dialog goes on scanning too.
+        scanner.setResultHandler(null);
+        scan(a, "not saved").cancel();
+        idle();
+        assertSame(a, handler.get(scanner));
 
         scan(a, "second scan").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -95,9 +113,14 @@ public class QRCodeTest {
 
     @Test
     public void permissionDenied() {
+        // Denied once before: the rationale is due, and the request still goes on to the system.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         QRCodeActivity a = Robolectric.setupActivity(QRCodeActivity.class);
         ActivityController<DexterActivity> dexter = Robolectric.buildActivity(DexterActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup();
+        idle();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(dexter.get()).getLastRequestedPermission().requestedPermissions);
         dexter.get().onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         idle();
