@@ -1,5 +1,6 @@
 package com.callavio.note.premium.editor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -272,7 +273,12 @@ public class CheckListAdapter extends BaseAdapter {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, context.getResources().getString(R.string.toast_invalid_link),
+                    Toast.LENGTH_SHORT).show();
+        }
     }
 
     // endregion

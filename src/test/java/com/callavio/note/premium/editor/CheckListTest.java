@@ -119,6 +119,10 @@ public class CheckListTest {
             assertEquals(expected[2 * i], intent.getAction());
             assertEquals(expected[2 * i + 1], intent.getDataString());
         }
+        // With no dialer installed the tap only tells so.
+        shadowOf(app).checkActivities(true);
+        itemMenu(1, R.id.open_auto_link_item_checklist);
+        assertEquals(app.getString(R.string.toast_invalid_link), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
