@@ -155,7 +155,7 @@ public class StorageActivity extends androidx.appcompat.app.AppCompatActivity im
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listbackups);
 		recyclerView.setHasFixedSize(false);
 		/* divider decoration for recycler view */
-		recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(StorageActivity.this, 0));
+		recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(StorageActivity.this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		backupItems = new ArrayList<>();

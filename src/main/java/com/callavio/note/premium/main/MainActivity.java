@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         notesList = findViewById(R.id.listNotes);
 
         notesList.setHasFixedSize(false);
-        notesList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        notesList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         notesList.setLayoutManager(new LinearLayoutManager(this));
 
         addNote.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class SearchNoteActivity extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
         recyclerView = (RecyclerView) findViewById(R.id.listSearchNotes);
         recyclerView.setHasFixedSize(false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         RecyclerView.LayoutManager layoutMgr = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutMgr);
 
@@ -148,6 +148,7 @@ public class SearchNoteActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         recyclerView.setAdapter(null);
+        realm.close();
     }
 
     @Override

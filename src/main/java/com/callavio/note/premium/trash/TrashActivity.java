@@ -93,7 +93,7 @@ public class TrashActivity extends AppCompatActivity {
         this.recyclerView = findViewById(R.id.listTrashNotes);
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                DividerItemDecoration.HORIZONTAL));
+                DividerItemDecoration.VERTICAL));
 
         this.recyclerView.setLayoutManager(
                 new LinearLayoutManager(this));

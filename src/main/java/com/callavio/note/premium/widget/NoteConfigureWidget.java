@@ -96,7 +96,7 @@ public class NoteConfigureWidget extends AppCompatActivity {
         this.recyclerView = findViewById(R.id.listNotesWidget);
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.addItemDecoration(new DividerItemDecoration(this,
-                DividerItemDecoration.HORIZONTAL));
+                DividerItemDecoration.VERTICAL));
 
         this.recyclerView.setLayoutManager(
                 new LinearLayoutManager(this));
