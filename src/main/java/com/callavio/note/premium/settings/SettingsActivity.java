@@ -43,7 +43,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private FirebaseAnalytics mFirebaseAnalytics;
     /**
      * Stays 0 until checkBiometricAvailability runs. Any other availability result also leaves it
-     * at 0, and then showBiometricError does nothing.
+     * at 0, and then showBiometricError only sets the switch back to the stored flag.
      */
     private int biometricStatus = 0; // 1: can use biometric, 2: no sensor, 3: not available, 4: fingerprint has not been configured
     private SharedPreferences languagePrefs, colorPrefs, fontPrefs, biometricPrefs, autoLinkPrefs;
@@ -351,7 +351,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         mFirebaseAnalytics.setUserProperty("set_fingerprint", "SetFingerprint");
 
         // Only the prompt path can change the stored flag. In every other state the switch is
-        // forced off.
+        // forced off, or set back to the stored flag when the availability is none of the four.
         showBiometricError();
     }
 
@@ -562,6 +562,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (biometricStatus == 4) {
             Toast.makeText(this, getResources().getString(R.string.warning_biometric_fingerprint_not_registered), Toast.LENGTH_SHORT).show();
             uncheckBiometricSwitch();
+        } else {
+            refreshBiometricSwitch();
         }
     }
 }
