@@ -62,8 +62,8 @@ public class BackupSignIn extends androidx.appcompat.app.AppCompatActivity imple
           only handle the result of the Google sign-in request
          */
         if (requestCode == REQUEST_SIGN_IN) {
-            // is_login is written before the Firebase credential exchange, so it stays true even
-            // if that exchange later fails.
+            // is_login is written before the Firebase credential exchange; a failed exchange clears
+            // it again.
             if (resultCode == RESULT_OK) {
                 Log.d("BackupSignIn", "onActivityResult: signed in successfully");
                 SharedPreferences.Editor editor = loginPrefs.edit();
@@ -150,9 +150,11 @@ public class BackupSignIn extends androidx.appcompat.app.AppCompatActivity imple
                      */
                     goToStorage();
                 } else {
-                    // A failed Firebase sign-in is only logged: no toast is shown, the user stays
-                    // here and is_login remains true.
+                    // A failed Firebase sign-in keeps the user here and clears is_login, as a failed
+                    // Google sign-in does.
                     Log.d("BackupSignIn", "onComplete: " + task.getException());
+                    Toast.makeText(getApplicationContext(), "Sign in failed", Toast.LENGTH_SHORT).show();
+                    loginPrefs.edit().clear().apply();
                 }
             }
         });
