@@ -77,7 +77,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
         holder.note = note;
 
         if (note != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm a", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
             // Timestamps are in seconds. The 1000L keeps the millisecond product in long.
             String date = sdf.format(new Date(note.getModifiedTimeValue() * 1000L));
 

@@ -56,7 +56,7 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
             // Locale.US keeps the digits and the AM/PM marker the same whatever the device
             // language is.
             SimpleDateFormat sdf =
-                    new SimpleDateFormat("dd/MM/yyyy HH:mm a", Locale.US);
+                    new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
 
             // The stored date is in seconds, and Date expects milliseconds: 1,000 s becomes
             // 1,000,000 ms.
