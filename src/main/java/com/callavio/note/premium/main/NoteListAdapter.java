@@ -409,6 +409,10 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                         // The copy needs a fresh created time because getItemId uses it as the
                         // stable id. It is set one above the value read from "id".
                         newNote.updateCreatedTime(i);
+                        // Its checklist items get new ids, so the clone does not share the original's.
+                        Number lastItem = realm.where(ChecklistItem.class).max("id");
+                        int itemId = lastItem == null ? 1 : lastItem.intValue() + 1;
+                        for (ChecklistItem item : newNote.getItemsList()) item.f(itemId++);
 
                         realm.copyToRealmOrUpdate(newNote);
                         notifyDataSetChanged();

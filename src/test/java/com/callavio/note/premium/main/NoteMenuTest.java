@@ -108,6 +108,12 @@ public class NoteMenuTest {
         menu(0, 3);
         assertEquals(activity.getString(R.string.toast_clone_warning), ShadowToast.getTextOfLatestToast());
         assertEquals(3, realm.where(Note.class).findAll().size());
+
+        // A cloned checklist gets items of its own: editing the clone's leaves the original's.
+        MainScreenTest.store(Realm.getDefaultInstance(), 2, "title 2", "", 1003, false, false, "milk");
+        menu(1, 3);
+        realm.executeTransaction(r -> note(4).getItemsList().get(0).updateText("eggs"));
+        assertEquals("milk", note(2).getItemsList().get(0).getDisplayText());
     }
 
     @Test
