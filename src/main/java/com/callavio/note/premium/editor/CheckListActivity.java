@@ -364,6 +364,8 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
                         Number retId = realm.where(Note.class).max("id");
                         int nextId = (retId == null) ? 1 : retId.intValue() + 1;
                         checkList.updateCreatedTime(nextId);
+                        // A screen rebuilt after a rotation reads this id and loads the saved items.
+                        getIntent().putExtra("position_id", (long) nextId);
                     }
                     checkList.updateTitle(newTitle);
                     checkList.updateModifiedTime(modifiedTime);

@@ -379,6 +379,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     Number lastId = realm.where(Note.class).max("id");
                     newId = (lastId != null) ? lastId.intValue() + 1 : 1;
+                    // A screen rebuilt after a rotation reads this id, so it saves to the same note.
+                    getIntent().putExtra("position_id", newId);
                 }
 
                 currentNote.updateCreatedTime(newId);

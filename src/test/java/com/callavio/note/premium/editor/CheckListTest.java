@@ -76,7 +76,11 @@ public class CheckListTest {
         assertEquals("", NoteMenuTest.field(dialog.getWindow().getDecorView()).getText().toString());
         type("  ", AlertDialog.BUTTON_NEUTRAL);
         assertEquals(2, list().getAdapter().getCount());
+        // A rotation saves and shows the same checklist again.
+        screen.recreate();
+        assertEquals(2, list().getAdapter().getCount());
         screen.pause().stop().destroy();
+        assertEquals(1, notes().size());
         Note saved = notes().get(0);
         assertTrue(saved.isLockedFlag());
         assertEquals("eggs", saved.getItemsList().get(1).getDisplayText());

@@ -53,7 +53,10 @@ public class EditorTest {
         open(-1, true);
         text(R.id.etTitle).setText("Shopping");
         text(R.id.etBody).setText("milk");
+        // A rotation saves the note once; the rebuilt screen goes on with it.
+        editor.recreate();
         editor.pause().stop().destroy();
+        assertEquals(1, Realm.getDefaultInstance().where(Note.class).findAll().size());
         assertEquals("Shopping", stored(1).getTitle());
         assertEquals("milk", stored(1).getBodyText());
     }
