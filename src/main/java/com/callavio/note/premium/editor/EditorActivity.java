@@ -75,7 +75,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private boolean editMode = true, contentChanged = false, alarmEnabled = false;
     /**
-     * The stored pinned, locked and favorite flags of an existing note, written back unchanged on save.
+     * The stored pinned, locked and favorite flags of an existing note, written back unchanged on save;
+     * loadNote also keeps its stored IV in currentNote.
      */
     private boolean pinned = false, locked = false, favorite = false;
     private SharedPreferences autoLinkPrefs;
@@ -339,6 +340,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 pinned = note.r();
                 locked = note.isLockedFlag();
                 favorite = note.isFavoriteFlag();
+                currentNote.updateThumbnail(note.getThumbnailData());
 
                 titleEdit.setText(originalTitle);
                 bodyEdit.setText(originalBody);

@@ -82,12 +82,15 @@ public class EditorTest {
     @Test
     public void editedNoteKeepsItsFlags() {
         MainScreenTest.store(Realm.getDefaultInstance(), 5, "", "hello", 1005, true, true);
+        byte[] iv = {1, 2, 3};
+        Realm.getDefaultInstance().executeTransaction(r -> stored(5).updateThumbnail(iv));
         open(5, true);
         text(R.id.etBody).getText().append(" world");
         editor.pause().stop().destroy();
         assertEquals("hello world", stored(5).getBodyText());
         assertTrue(stored(5).r());
         assertTrue(stored(5).isFavoriteFlag());
+        assertArrayEquals(iv, stored(5).getThumbnailData());
     }
 
     @Test
