@@ -3,6 +3,8 @@ package app.crypto;
 import android.util.Base64;
 import android.util.Log;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -29,7 +31,13 @@ public class CryptoHelper {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
         byte[] decryptionString = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
-        return new String(decryptionString);
+        // A wrong password can pass the padding check; its bytes are then no UTF-8 text and fail
+        // here, so the caller keeps the note as it was.
+        try {
+            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decryptionString)).toString();
+        } catch (CharacterCodingException e) {
+            throw new BadPaddingException("wrong password");
+        }
     }
 
 

@@ -154,6 +154,11 @@ public class NoteMenuTest {
         password("wrong");
         assertEquals(activity.getString(R.string.toast_decrypt_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(cipher, note(1).getBodyText());
+        // This wrong password passes the padding check, and is refused all the same.
+        menu(1, 4);
+        password("pw530");
+        assertEquals(cipher, note(1).getBodyText());
+        assertTrue(note(1).isFavoriteFlag());
         menu(1, 4);
         password("");
         assertEquals(activity.getString(R.string.toast_password_required), ShadowToast.getTextOfLatestToast());
