@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.storage.i0.j.b_2;
+import com.google.firebase.storage.network.connection.HttpURLConnectionFactoryImpl;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
@@ -195,7 +195,7 @@ public class BackupTest {
         });
         server.start();
         try {
-            HttpURLConnection connection = new b_2().a(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/x"));
+            HttpURLConnection connection = new HttpURLConnectionFactoryImpl().createInstance(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/x"));
             assertEquals(200, connection.getResponseCode());
             assertEquals("backup server", new String(connection.getInputStream().readAllBytes()));
         } finally {

@@ -1,4 +1,4 @@
-package com.google.firebase.storage.i0.j;
+package com.google.firebase.storage.network.connection;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -7,10 +7,10 @@ import java.net.URL;
 /**
 * Opens connections directly through {@link URL#openConnection()}
 */
-public class b_2 implements a_2 {
+public class HttpURLConnectionFactoryImpl implements HttpURLConnectionFactory {
 
 	@Override
-	public HttpURLConnection a(URL url) throws IOException {
+	public HttpURLConnection createInstance(URL url) throws IOException {
 		// The cast holds only for http or https URLs; other schemes throw ClassCastException.
 		return (HttpURLConnection) url.openConnection();
 	}

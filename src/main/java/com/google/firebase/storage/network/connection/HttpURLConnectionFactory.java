@@ -1,12 +1,12 @@
-package com.google.firebase.storage.i0.j;
+package com.google.firebase.storage.network.connection;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public interface a_2 {
+public interface HttpURLConnectionFactory {
 	/**
 	 * Returns an HTTP connection for the URL; failures to open surface as IOException.
 	 */
-	HttpURLConnection a(URL url) throws IOException;
+	HttpURLConnection createInstance(URL url) throws IOException;
 }
