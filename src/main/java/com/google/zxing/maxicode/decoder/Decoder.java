@@ -15,12 +15,12 @@ import java.util.Map;
  * The main class which implements MaxiCode decoding -- as opposed to locating and extracting
  * the MaxiCode from an image.
  */
-public final class c_2 {
+public final class Decoder {
 
-  private final ReedSolomonDecoder a;
+  private final ReedSolomonDecoder rsDecoder;
 
-  public c_2() {
-    a = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
+  public Decoder() {
+    rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
   }
 
   /**
@@ -31,12 +31,12 @@ public final class c_2 {
    * correction secondary codewords, mode 5 carries 68 data and 56 error correction ones. Any
    * other mode is rejected.</p>
    */
-  public DecoderResult b(BitMatrix bits, Map<DecodeHintType,?> hints)
+  public DecoderResult decode(BitMatrix bits, Map<DecodeHintType,?> hints)
       throws ChecksumException, FormatException {
     byte[] codewords = new BitMatrixParser(bits).readCodewords();
     // The primary block of 10 data and 10 error correction codewords is corrected first, because
     // the mode is then read from codewords[0].
-    a(codewords, 0, 10, 10, 0);
+    correctErrors(codewords, 0, 10, 10, 0);
 
     int mode = codewords[0] & 0x0F;
     byte[] datawords;
@@ -47,14 +47,14 @@ public final class c_2 {
     	  // Secondary codewords from index 20 are interleaved. Even and odd positions are
     	  // corrected as two separate blocks, each holding half the data and error correction
     	  // codewords.
-    	  a(codewords, 20, 84, 40, 1);
-    	  a(codewords, 20, 84, 40, 2);
+    	  correctErrors(codewords, 20, 84, 40, 1);
+    	  correctErrors(codewords, 20, 84, 40, 2);
     	  // 94 = 10 primary data + 84 secondary data. In mode 5, 78 = 10 + 68.
     	  datawords = new byte[94];
       break;
       case 5:
-    	  a(codewords, 20, 68, 56, 1);
-    	  a(codewords, 20, 68, 56, 2);
+    	  correctErrors(codewords, 20, 68, 56, 1);
+    	  correctErrors(codewords, 20, 68, 56, 2);
     	  datawords = new byte[78];
       break;
       default:
@@ -72,7 +72,7 @@ public final class c_2 {
    * mode = 0: correct all codewords,
    * mode = 1: correct the even-indexed codewords, mode = 2: correct the odd-indexed codewords.
    */
-  private void a(byte[] codewordBytes, int start, int dataCodewords, 
+  private void correctErrors(byte[] codewordBytes, int start, int dataCodewords, 
 		  int ecCodewords, int mode) throws ChecksumException {
 	  int codewordsCount = dataCodewords + ecCodewords;
       // For interleaved modes each block is half the count, for example (84 + 40) / 2 = 62.
@@ -88,7 +88,7 @@ public final class c_2 {
     	  codewordsInts[i/((mode ==0)? 1 : 2)] = codewordBytes[i+start] & 0xff;
       }
       try {
-          a.decode(codewordsInts, ecCodewords/((mode ==0)? 1 : 2));
+          rsDecoder.decode(codewordsInts, ecCodewords/((mode ==0)? 1 : 2));
         } catch (ReedSolomonException rse) {
           throw ChecksumException.getChecksumInstance();
         }

@@ -1,4 +1,4 @@
-package d.b.c.z;
+package com.google.zxing.maxicode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -12,24 +12,24 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
-import com.google.zxing.maxicode.decoder.c_2;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
 /**
  * This implementation can decode a MaxiCode from a pure barcode image.
  */
-public final class a_2 implements Reader {
+public final class MaxiCodeReader implements Reader {
 
-  private static final ResultPoint[] b = new ResultPoint[0];
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final c_2 a = new c_2();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Samples one pixel at the centre of each module of a 30 x 33 grid fitted to the rectangle from
    * image.getEnclosingRectangle(). A null rectangle ends the read with NotFoundException.
    */
-  private static BitMatrix c(BitMatrix image) throws NotFoundException {
+  private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
     int[] enclosingRectangle = image.getEnclosingRectangle();
     if (enclosingRectangle == null) {
       throw NotFoundException.getNotFoundInstance();
@@ -71,9 +71,9 @@ public final class a_2 implements Reader {
       throw NotFoundException.getNotFoundInstance();
     }
 
-    BitMatrix bits = c(image.getBlackMatrix());
-    DecoderResult decoderResult = a.b(bits, hints);
-    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), b,
+    BitMatrix bits = extractPureBits(image.getBlackMatrix());
+    DecoderResult decoderResult = decoder.decode(bits, hints);
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS,
         BarcodeFormat.MAXICODE);
     String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {

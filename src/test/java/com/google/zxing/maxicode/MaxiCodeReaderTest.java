@@ -1,4 +1,4 @@
-package d.b.c.z;
+package com.google.zxing.maxicode;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 22: a_2 reads a pure MaxiCode symbol and refuses hints without PURE_BARCODE. */
+/** Job 22: MaxiCodeReader reads a pure MaxiCode symbol and refuses hints without PURE_BARCODE. */
 public class MaxiCodeReaderTest {
 
     private static final String TEXT = "HELLO MAXICODE 2024";
@@ -76,7 +76,7 @@ public class MaxiCodeReaderTest {
     public void decodesPureSymbol() throws Exception {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-        Result result = new a_2().decode(symbol(), hints);
+        Result result = new MaxiCodeReader().decode(symbol(), hints);
         assertEquals(TEXT, result.getText());
         assertEquals(BarcodeFormat.MAXICODE, result.getBarcodeFormat());
     }
@@ -85,6 +85,6 @@ public class MaxiCodeReaderTest {
     public void refusesWithoutPureBarcodeHint() throws Exception {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        new a_2().decode(symbol(), hints);
+        new MaxiCodeReader().decode(symbol(), hints);
     }
 }
