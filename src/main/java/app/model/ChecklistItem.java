@@ -5,9 +5,9 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o0;
+import io.realm.app_model_ChecklistItemRealmProxyInterface;
 
-public class ChecklistItem extends RealmObject implements o0 {
+public class ChecklistItem extends RealmObject implements app_model_ChecklistItemRealmProxyInterface {
     public ChecklistItem() {
         // Lets Realm attach its object context when this instance is a managed proxy
         if (this instanceof RealmObjectProxy) {
@@ -23,33 +23,33 @@ public class ChecklistItem extends RealmObject implements o0 {
     private int position;
     private boolean checked;
 
-    public String getDisplayText() {return c();}
-    public boolean isDone() {return y();}
+    public String getDisplayText() {return realmGet$text();}
+    public boolean isDone() {return realmGet$checked();}
     public void initRealm(Realm r) {}
-    public void updateText(String text) {d(text);}
-    public void updateChecked(boolean checked) {z(checked);}
+    public void updateText(String text) {realmSet$text(text);}
+    public void updateChecked(boolean checked) {realmSet$checked(checked);}
     @Override
-    public int a() {
+    public int realmGet$position() {
         return position;
     }
     @Override
-    public String c() {
+    public String realmGet$text() {
         return text;
     }
     @Override
-    public void d(String text) {
+    public void realmSet$text(String text) {
         this.text = text;
     }
     @Override
-    public void f(int position) {
+    public void realmSet$position(int position) {
         this.position = position;
     }
     @Override
-    public boolean y() {
+    public boolean realmGet$checked() {
         return checked;
     }
     @Override
-    public void z(boolean checked) {
+    public void realmSet$checked(boolean checked) {
         this.checked = checked;
     }
 }

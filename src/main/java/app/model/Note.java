@@ -6,10 +6,10 @@ import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q0;
+import io.realm.app_model_NoteRealmProxyInterface;
 
 @RealmClass(name = "NoteItem")
-public class Note extends RealmObject implements q0 {
+public class Note extends RealmObject implements app_model_NoteRealmProxyInterface {
 
     @PrimaryKey
     @RealmField(name = "id")
@@ -43,115 +43,115 @@ public class Note extends RealmObject implements q0 {
 
 
 
-    public String getTitle() {return u();}
-    public int getColorValue() {return m();}
-    public byte[] getThumbnailData() {return x();}
-    public RealmList<ChecklistItem> getItemsList() {return A();}
-    public boolean isSyncedFlag() {return v();}
-    public long getModifiedTimeValue() {return e();}
-    public boolean isLockedFlag() {return w();}
-    public long getCreatedTimeValue() {return a();}
-    public boolean isFavoriteFlag() {return l();}
-    public void updateTitle(String title) {b(title);}
-    public void updateColor(int color) {s(color);}
-    public void updateThumbnail(byte[] thumbnail) {q(thumbnail);}
-    public void updateChecklistItems(RealmList<ChecklistItem> items) {n(items);}
-    public void updateSynced(boolean synced) {i(synced);}
-    public void updateModifiedTime(long time) {p(time);}
-    public void updateLocked(boolean locked) {t(locked);}
-    public void updatePinned(boolean pinned) {g(pinned);}
-    public void updateFavorite(boolean favorite) {o(favorite);}
-    public void updateCreatedTime(long time) {h(time);}
-    public void updateBody(String body) {j(body);}
+    public String getTitle() {return realmGet$title();}
+    public int getColorValue() {return realmGet$color();}
+    public byte[] getThumbnailData() {return realmGet$thumbnail();}
+    public RealmList<ChecklistItem> getItemsList() {return realmGet$checklistItems();}
+    public boolean isSyncedFlag() {return realmGet$synced();}
+    public long getModifiedTimeValue() {return realmGet$modifiedTime();}
+    public boolean isLockedFlag() {return realmGet$locked();}
+    public long getCreatedTimeValue() {return realmGet$createdTime();}
+    public boolean isFavoriteFlag() {return realmGet$favorite();}
+    public void updateTitle(String title) {realmSet$title(title);}
+    public void updateColor(int color) {realmSet$color(color);}
+    public void updateThumbnail(byte[] thumbnail) {realmSet$thumbnail(thumbnail);}
+    public void updateChecklistItems(RealmList<ChecklistItem> items) {realmSet$checklistItems(items);}
+    public void updateSynced(boolean synced) {realmSet$synced(synced);}
+    public void updateModifiedTime(long time) {realmSet$modifiedTime(time);}
+    public void updateLocked(boolean locked) {realmSet$locked(locked);}
+    public void updatePinned(boolean pinned) {realmSet$pinned(pinned);}
+    public void updateFavorite(boolean favorite) {realmSet$favorite(favorite);}
+    public void updateCreatedTime(long time) {realmSet$createdTime(time);}
+    public void updateBody(String body) {realmSet$body(body);}
     @Override
-    public RealmList A() {
+    public RealmList realmGet$checklistItems() {
         return checklistItems;
     }
     @Override
-    public long a() {
+    public long realmGet$createdTime() {
         return createdTime;
     }
     @Override
-    public void j(String body) {
+    public void realmSet$body(String body) {
         this.body = body;
     }
     @Override
-    public long e() {
+    public long realmGet$modifiedTime() {
         return modifiedTime;
     }
     @Override
-    public void g(boolean pinned) {
+    public void realmSet$pinned(boolean pinned) {
         this.pinned = pinned;
     }
     @Override
-    public void h(long createdTime) {
+    public void realmSet$createdTime(long createdTime) {
         this.createdTime = createdTime;
     }
     @Override
-    public void i(boolean synced) {
+    public void realmSet$synced(boolean synced) {
         this.synced = synced;
     }
     @Override
-    public String u() {
+    public String realmGet$title() {
         return title;
     }
     @Override
-    public void b(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
     @Override
-    public boolean l() {
+    public boolean realmGet$favorite() {
         return favorite;
     }
     @Override
-    public int m() {
+    public int realmGet$color() {
         return color;
     }
     @Override
-    public void n(RealmList checklistItems) {
+    public void realmSet$checklistItems(RealmList checklistItems) {
         this.checklistItems = checklistItems;
     }
     @Override
-    public void o(boolean favorite) {
+    public void realmSet$favorite(boolean favorite) {
         this.favorite = favorite;
     }
     @Override
-    public void p(long modifiedTime) {
+    public void realmSet$modifiedTime(long modifiedTime) {
         this.modifiedTime = modifiedTime;
     }
     @Override
-    public void q(byte[] thumbnail) {
+    public void realmSet$thumbnail(byte[] thumbnail) {
         this.thumbnail = thumbnail;
     }
     @Override
-    public boolean r() {
+    public boolean realmGet$pinned() {
         return pinned;
     }
     @Override
-    public void s(int color) {
+    public void realmSet$color(int color) {
         this.color = color;
     }
     @Override
-    public void t(boolean locked) {
+    public void realmSet$locked(boolean locked) {
         this.locked = locked;
     }
     @Override
-    public boolean v() {
+    public boolean realmGet$synced() {
         return synced;
     }
     public String getBodyText() {
-        return C();
+        return realmGet$body();
     }
     @Override
-    public boolean w() {
+    public boolean realmGet$locked() {
         return locked;
     }
     @Override
-    public byte[] x() {
+    public byte[] realmGet$thumbnail() {
         return thumbnail;
     }
     @Override
-    public String C() {
+    public String realmGet$body() {
         return body;
     }
 

@@ -337,7 +337,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // The synced flag is carried through alarmEnabled so saving writes it back
                 // unchanged.
                 alarmEnabled = note.isSyncedFlag();
-                pinned = note.r();
+                pinned = note.realmGet$pinned();
                 locked = note.isLockedFlag();
                 favorite = note.isFavoriteFlag();
                 currentNote.updateThumbnail(note.getThumbnailData());

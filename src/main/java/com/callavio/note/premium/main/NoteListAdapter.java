@@ -412,7 +412,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                         // Its checklist items get new ids, so the clone does not share the original's.
                         Number lastItem = realm.where(ChecklistItem.class).max("id");
                         int itemId = lastItem == null ? 1 : lastItem.intValue() + 1;
-                        for (ChecklistItem item : newNote.getItemsList()) item.f(itemId++);
+                        for (ChecklistItem item : newNote.getItemsList()) item.realmSet$position(itemId++);
 
                         realm.copyToRealmOrUpdate(newNote);
                         notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class EditorTest {
         text(R.id.etBody).getText().append(" world");
         editor.pause().stop().destroy();
         assertEquals("hello world", stored(5).getBodyText());
-        assertTrue(stored(5).r());
+        assertTrue(stored(5).realmGet$pinned());
         assertTrue(stored(5).isFavoriteFlag());
         assertArrayEquals(iv, stored(5).getThumbnailData());
     }
