@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -233,7 +234,7 @@ public class BackupSignIn extends androidx.appcompat.app.AppCompatActivity imple
         TextView termsServiceTextView = this.findViewById(R.id.tv_terms_service);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         /*
          * Go to the private policy page when user clicks on the textview

@@ -131,7 +131,7 @@ public class StorageActivity extends androidx.appcompat.app.AppCompatActivity im
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_navigate_back_light);
 
 		/* older versions: colored navigation bar and translucent status bar */
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			getWindow().setNavigationBarColor(getResources().getColor(R.color.colorGrey));
 			Window window = getWindow();
 			WindowManager.LayoutParams winParams = window.getAttributes();

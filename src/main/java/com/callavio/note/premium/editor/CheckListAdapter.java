@@ -58,8 +58,8 @@ public class CheckListAdapter extends BaseAdapter {
         this.items = items;
         this.dataChanged = false;
         this.readOnly = readOnly;
-        autoLinkPrefs = context.getSharedPreferences("PREFS_AUTO_LINK", 0);
-        fontPrefs = context.getSharedPreferences("PREFS_FONT", 0);
+        autoLinkPrefs = context.getSharedPreferences("PREFS_AUTO_LINK", Context.MODE_PRIVATE);
+        fontPrefs = context.getSharedPreferences("PREFS_FONT", Context.MODE_PRIVATE);
         // The font index is read once here. A later change shows only in a newly built adapter.
         fontSize = fontPrefs.getInt("defaultFont", 2);
         analytics = FirebaseAnalytics.getInstance(context);

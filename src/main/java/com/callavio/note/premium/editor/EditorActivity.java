@@ -164,7 +164,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * replaced by the paired body color.
      */
     private void loadDefaultColor() {
-        SharedPreferences colorPref = getSharedPreferences("PREFS_COLORS", 0);
+        SharedPreferences colorPref = getSharedPreferences("PREFS_COLORS", Context.MODE_PRIVATE);
         int firstLaunchColor = backgroundColors[0];
         currentColor = colorPref.getInt("defaultColor", firstLaunchColor);
         applyBackground(currentColor);
@@ -288,7 +288,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         currentNote = new Note();
         widgetUpdater = new WidgetUpdater();
         // Needed by applyViewMode below, so it is assigned before that call.
-        autoLinkPrefs = getSharedPreferences("PREFS_AUTO_LINK", 0);
+        autoLinkPrefs = getSharedPreferences("PREFS_AUTO_LINK", Context.MODE_PRIVATE);
 
         setupColorPicker();
 
@@ -428,7 +428,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     // region Helper: Font
 
     private void applyFontSize() {
-        SharedPreferences fontPref = getSharedPreferences("PREFS_FONT", 0);
+        SharedPreferences fontPref = getSharedPreferences("PREFS_FONT", Context.MODE_PRIVATE);
         if (fontPref == null) {
             return;
         }

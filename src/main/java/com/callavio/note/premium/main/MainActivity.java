@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         // Below API 23 the navigation bar is set to grey and the status bar is made translucent.
         // On 23 and up the theme is left as is.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorGrey));
             Window window = getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();

@@ -479,24 +479,24 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void checkBiometricAvailability() {
         switch (BiometricManager.from(this).canAuthenticate()) {
-            case 0:
+            case BiometricManager.BIOMETRIC_SUCCESS:
                 // using biometric
                 biometricStatus = 1;
                 setupBiometricPrompt();
                 break;
-            case 12: // no sensor
+            case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE: // no sensor
                 biometricStatus = 2;
                 // Clears the whole biometric file, so the stored flag reads false on a device that
                 // cannot authenticate.
                 clearBiometricPrefs();
                 break;
 
-            case 1: // no biometric features available on this device
+            case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE: // the sensor is unavailable for now
                 biometricStatus = 3;
                 clearBiometricPrefs();
                 break;
 
-            case 11: // user fingerprint hasn't been registered yet
+            case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED: // user fingerprint hasn't been registered yet
                 biometricStatus = 4;
                 clearBiometricPrefs();
                 break;
