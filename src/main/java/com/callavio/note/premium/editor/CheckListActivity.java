@@ -64,10 +64,10 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
     private boolean colorChanged = false;
     private boolean dataChanged = false;
     private String title = "";
-    private WidgetUpdater noteSaver;
+    private WidgetUpdater widgetUpdater;
     private List<Integer> spanOffsets;
 
-    private boolean pinnedFlag=false;
+    private boolean synced=false;
 
 
 
@@ -276,7 +276,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
                 // This overrides the default color applied in initViews.
                 currentColor = checklists.getColorValue();
                 title = checklists.getTitle();
-                pinnedFlag = checklists.isSyncedFlag();
+                synced = checklists.isSyncedFlag();
                 // Items are copied into the activity's own list, which the adapter already holds.
                 items.addAll(checklists.getItemsList());
                 adapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
         realm = Realm.getDefaultInstance();
         checkList = new Note();
         items = new RealmList<>();
-        noteSaver = new WidgetUpdater();
+        widgetUpdater = new WidgetUpdater();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         titleField.setFocusableInTouchMode(true);
         titleField.setOnClickListener(new View.OnClickListener() {
@@ -376,7 +376,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
                     checkList.updateChecklistItems(items);
                     checkList.updateLocked(true);
                     checkList.updateFavorite(false);
-                    checkList.updateSynced(pinnedFlag);
+                    checkList.updateSynced(synced);
                     realm.copyToRealmOrUpdate(checkList);
                 }
             });
@@ -420,11 +420,11 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
         applyBackground(currentColor);
     }
 
-    private void saveNote() {
+    private void updateWidget() {
         String titleText = titleField.getText().toString().trim();
         // Java evaluates arguments left to right, so buildItemsText() refills spanOffsets before
         // that field is read as the last argument.
-        noteSaver.updateWidget(this, positionId, titleText, buildItemsText(), currentColor,
+        widgetUpdater.updateWidget(this, positionId, titleText, buildItemsText(), currentColor,
                 spanOffsets);
     }
 
@@ -462,7 +462,7 @@ public class CheckListActivity extends AppCompatActivity implements View.OnClick
         // saves, because they read the item list.
         saveChecklist();
         dataChanged = false;
-        saveNote();
+        updateWidget();
         realm.close();
     }
 

@@ -73,7 +73,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * contentChanged is set only by picking a color. Text edits are found by comparing against the
      * originals instead.
      */
-    private boolean editMode = true, contentChanged = false, alarmEnabled = false;
+    private boolean editMode = true, contentChanged = false, synced = false;
     /**
      * The stored pinned, locked and favorite flags of an existing note, written back unchanged on save;
      * loadNote also keeps its stored IV in currentNote.
@@ -203,7 +203,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * synced flag is set, then returns. Its modified time becomes now + 1 s, e.g. a save at 1000
      * gives the touched note 1001.
      */
-    private void refreshAlarm() {
+    private void updateTimestamp() {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -334,9 +334,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 originalTitle = note.getTitle();
                 originalBody = note.getBodyText();
                 currentColor = note.getColorValue();
-                // The synced flag is carried through alarmEnabled so saving writes it back
+                // The flags are kept in fields so saving writes them back
                 // unchanged.
-                alarmEnabled = note.isSyncedFlag();
+                synced = note.isSyncedFlag();
                 pinned = note.realmGet$pinned();
                 locked = note.isLockedFlag();
                 favorite = note.isFavoriteFlag();
@@ -365,7 +365,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
 
-        // Nothing changed: no write, no refreshAlarm, no toast.
+        // Nothing changed: no write, no updateTimestamp, no toast.
         if (originalTitle.equals(title) && originalBody.equals(body) && !contentChanged) {
             return;
         }
@@ -394,13 +394,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 currentNote.updatePinned(pinned);
                 currentNote.updateLocked(locked);
                 currentNote.updateFavorite(favorite);
-                currentNote.updateSynced(alarmEnabled);
+                currentNote.updateSynced(synced);
 
                 realm.copyToRealmOrUpdate(currentNote);
             }
         });
 
-        refreshAlarm();
+        updateTimestamp();
         Toast.makeText(this, getResources().getString(R.string.toast_saved), Toast.LENGTH_SHORT).show();
     }
 

@@ -118,7 +118,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
      * Strikethrough ranges filled by getNoteText(true) as start,end pairs. configureWidget reads
      * them right after making that call.
      */
-    private List<Integer> positionId;
+    private List<Integer> strikeRanges;
 
     @Override
     public @NonNull
@@ -159,7 +159,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                 // Local list, separate from the field of the same name. Each done item adds a
                 // start and an end offset. For example, items "a" (done) and "bc" (done) give "•
                 // a\n• bc" and offsets [2, 3, 6, 8].
-                List<Integer> positionId = new ArrayList<>();
+                List<Integer> strikeRanges = new ArrayList<>();
                 RealmList<ChecklistItem> checklistItems = note.getItemsList();
 
                 for (int i1 = 0; i1 < checklistItems.size(); i1++) {
@@ -169,9 +169,9 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                     String itemValue = checklistItems.get(i1).getDisplayText();
 
                     if (isCompleted) {
-                        positionId.add(text.length());
+                        strikeRanges.add(text.length());
                         text.append(itemValue);
-                        positionId.add(text.length());
+                        strikeRanges.add(text.length());
                     } else text.append(itemValue);
 
                     if (i1 != note.getItemsList().size() - 1) text.append("\n");
@@ -181,9 +181,9 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
 
                 // i walks the offsets two at a time while i1 counts pairs. With [2, 3, 6, 8] the
                 // spans cover 2–3 and 6–8.
-                for (int i1 = 0; i1 < positionId.size() / 2; i1++) {
+                for (int i1 = 0; i1 < strikeRanges.size() / 2; i1++) {
                     str.setSpan(new StrikethroughSpan(),
-                            positionId.get((int) i), positionId.get((int) i + 1),
+                            strikeRanges.get((int) i), strikeRanges.get((int) i + 1),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     i = i + 2;
@@ -337,7 +337,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                     newIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             String noteTitle = note.getTitle();
-            // For checklists, getNoteText(true) must run before the positionId check below,
+            // For checklists, getNoteText(true) must run before the strikeRanges check below,
             // because it rebuilds the ranges for this note.
             String appWidgetText = note.isLockedFlag() ? getNoteText(true) : note.getBodyText();
             int titleColor = getBackgroundColor(note.getColorValue());
@@ -351,13 +351,13 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             v.setInt(R.id.layout_title_widget, "setBackgroundColor", titleColor);
             v.setInt(R.id.layout_body_widget, "setBackgroundColor", bodyColor);
 
-            if (note.isLockedFlag() && positionId != null) {
+            if (note.isLockedFlag() && strikeRanges != null) {
                 SpannableStringBuilder str = new SpannableStringBuilder(appWidgetText);
                 int idCount = 0;
 
-                for (int i1 = 0; i1 < positionId.size() / 2; i1++) {
+                for (int i1 = 0; i1 < strikeRanges.size() / 2; i1++) {
                     str.setSpan(new StrikethroughSpan(),
-                            positionId.get(idCount), positionId.get(idCount + 1),
+                            strikeRanges.get(idCount), strikeRanges.get(idCount + 1),
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     idCount = idCount + 2;
@@ -501,29 +501,29 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
 
         /**
          * Text of the note. Plain notes and encrypted ones return the body. Checklists return one
-         * line per item, with no trailing newline. With isNotifiedType, each line gets a bullet
-         * and done items record strike ranges in positionId.
+         * line per item, with no trailing newline. With withBullets, each line gets a bullet
+         * and done items record strike ranges in strikeRanges.
          */
-        private String getNoteText(boolean isNotifiedType) {
+        private String getNoteText(boolean withBullets) {
             StringBuilder newText = new StringBuilder();
 
             if (!note.isLockedFlag() || note.isFavoriteFlag()) newText.append(note.getBodyText());
             else {
                 // Reset on every call so ranges never carry over from another note or an earlier
                 // call.
-                positionId = new ArrayList<>();
+                strikeRanges = new ArrayList<>();
 
                 String textItemValue;
                 for (int i = 0; i < note.getItemsList().size(); i++) {
                     textItemValue = note.getItemsList().get(i).getDisplayText();
 
-                    if (isNotifiedType) {
+                    if (withBullets) {
                         newText.append("• ");
 
                         if (note.getItemsList().get(i).isDone()) {
-                            positionId.add(newText.length());
+                            strikeRanges.add(newText.length());
                             newText.append(textItemValue);
-                            positionId.add(newText.length());
+                            strikeRanges.add(newText.length());
                         } else newText.append(textItemValue);
                     } else newText.append(textItemValue);
 
@@ -539,11 +539,11 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             // at the same index of arr_background is returned, or the first entry when nothing
             // matches. arr_background must be at least as long as arr_color_apply.
             int[] colorArray = context.getResources().getIntArray(R.array.arr_background);
-            int[] colorArrayValue_2 = context.getResources().getIntArray(R.array.arr_color_apply);
+            int[] noteColors = context.getResources().getIntArray(R.array.arr_color_apply);
             int backgroundColor = colorArray[0];
 
-            for (int i = 0; i < colorArrayValue_2.length; i++) {
-                if (colorValue == colorArrayValue_2[i]) {
+            for (int i = 0; i < noteColors.length; i++) {
+                if (colorValue == noteColors[i]) {
                     backgroundColor = colorArray[i];
                     break;
                 }
