@@ -160,11 +160,11 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
         public NoteViewHolder(final View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            bodyView = (TextView) view.findViewById(R.id.tv_body);
-            dateView = (TextView) view.findViewById(R.id.tv_date);
-            cardView = (CardView) view.findViewById(R.id.cardView);
-            checklistCardView = (CardView) view.findViewById(R.id.cardView_top_list);
+            titleView = view.findViewById(R.id.tv_title);
+            bodyView = view.findViewById(R.id.tv_body);
+            dateView = view.findViewById(R.id.tv_date);
+            cardView = view.findViewById(R.id.cardView);
+            checklistCardView = view.findViewById(R.id.cardView_top_list);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

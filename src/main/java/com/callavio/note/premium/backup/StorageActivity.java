@@ -123,7 +123,7 @@ public class StorageActivity extends androidx.appcompat.app.AppCompatActivity im
 	 * Setup the custom action bar
 	 */
 	private void setupToolbar() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getString(R.string.title_backup_bar));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -144,15 +144,15 @@ public class StorageActivity extends androidx.appcompat.app.AppCompatActivity im
 	 * Initialize views and required objects
 	 */
 	private void initViews() {
-		TextView emailAddress = (TextView) this.findViewById(R.id.tv_account_backup);
+		TextView emailAddress = this.findViewById(R.id.tv_account_backup);
 
-		totalBackupsText = (TextView) findViewById(R.id.tv_total_backups);
-		backupNowButton = (Button) findViewById(R.id.btn_backup_now);
-		uploadProgress = (ProgressBar) findViewById(R.id.progress_bar_upload);
-		listProgress = (ProgressBar) findViewById(R.id.progress_bar_list_backups);
+		totalBackupsText = findViewById(R.id.tv_total_backups);
+		backupNowButton = findViewById(R.id.btn_backup_now);
+		uploadProgress = findViewById(R.id.progress_bar_upload);
+		listProgress = findViewById(R.id.progress_bar_list_backups);
 		layoutView = this.findViewById(R.id.layout_activity_backup);
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listbackups);
+		RecyclerView recyclerView = findViewById(R.id.listbackups);
 		recyclerView.setHasFixedSize(false);
 		/* divider decoration for recycler view */
 		recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(StorageActivity.this, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));

@@ -95,8 +95,8 @@ public class CheckListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.custom_row_checklist, parent, false);
         holder = new ViewHolder();
-        holder.text = (TextView) convertView.findViewById(R.id.tv_item_checklist);
-        holder.settingIcon = (ImageView) convertView.findViewById(R.id.imv_setting_item_checklist);
+        holder.text = convertView.findViewById(R.id.tv_item_checklist);
+        holder.settingIcon = convertView.findViewById(R.id.imv_setting_item_checklist);
         boolean isChecked = items.get(position).isDone();
         String itemText = items.get(position).getDisplayText();
         holder.text.setText(itemText);

@@ -267,15 +267,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     // region Helper: View Binding & Init
 
     private void bindViews() {
-        titleEdit = (EditText) findViewById(R.id.etTitle);
-        bodyEdit = (EditText) findViewById(R.id.etBody);
-        ImageView backgroundIcon = (ImageView) findViewById(R.id.imv_background_edit);
-        editModeIcon = (ImageView) findViewById(R.id.imv_edit_mode);
-        ImageView undoIcon = (ImageView) findViewById(R.id.imv_undo_edit);
-        ImageView redoIcon = (ImageView) findViewById(R.id.imv_redo_edit);
-        emojiBar = (RelativeLayout) findViewById(R.id.rEmojiBar);
-        titleLayout = (RelativeLayout) findViewById(R.id.rEditTitle);
-        bodyLayout = (RelativeLayout) findViewById(R.id.rBodyLayout);
+        titleEdit = findViewById(R.id.etTitle);
+        bodyEdit = findViewById(R.id.etBody);
+        ImageView backgroundIcon = findViewById(R.id.imv_background_edit);
+        editModeIcon = findViewById(R.id.imv_edit_mode);
+        ImageView undoIcon = findViewById(R.id.imv_undo_edit);
+        ImageView redoIcon = findViewById(R.id.imv_redo_edit);
+        emojiBar = findViewById(R.id.rEmojiBar);
+        titleLayout = findViewById(R.id.rEditTitle);
+        bodyLayout = findViewById(R.id.rBodyLayout);
         // The color arrays must be loaded before setupColorPicker and loadDefaultColor, which both
         // read them.
         backgroundColors = getResources().getIntArray(R.array.arr_background);

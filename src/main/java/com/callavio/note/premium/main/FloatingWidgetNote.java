@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,20 +43,20 @@ public class FloatingWidgetNote extends BubbleService {
         builder.setCloseIcon(ContextCompat.getDrawable(context, R.drawable.close_bubble));
         builder.setWidth(64);
         View view = getInflater().inflate(R.layout.floating_widget_note, null);
-        final LinearLayout listLayout = (LinearLayout) view.findViewById(R.id.layout_list_bubble);
-        final LinearLayout editLayout = (LinearLayout) view.findViewById(R.id.layout_edit_bubble);
-        final LinearLayout checklistLayout = (LinearLayout) view.findViewById(R.id.layout_checklist_bubble);
-        final LinearLayout headerLayout = (LinearLayout) view.findViewById(R.id.layout_header_bubble);
-        final ImageView backButton = (ImageView) view.findViewById(R.id.imv_back_bubble);
-        final ImageView newNoteButton = (ImageView) view.findViewById(R.id.imv_new_note_bubble);
+        final LinearLayout listLayout = view.findViewById(R.id.layout_list_bubble);
+        final LinearLayout editLayout = view.findViewById(R.id.layout_edit_bubble);
+        final LinearLayout checklistLayout = view.findViewById(R.id.layout_checklist_bubble);
+        final LinearLayout headerLayout = view.findViewById(R.id.layout_header_bubble);
+        final ImageView backButton = view.findViewById(R.id.imv_back_bubble);
+        final ImageView newNoteButton = view.findViewById(R.id.imv_new_note_bubble);
         // The note list, newest first without the trash. NoteAdapter fills items for the checklist
         // that a tap opens, and the checklist adapter shows them read-only.
         RealmList<ChecklistItem> items = new RealmList<>();
         ((RecyclerView) view.findViewById(R.id.list_notes_bubble)).setAdapter(new NoteAdapter(context,
                 realm.where(Note.class).equalTo("trash", false).sort("date", Sort.DESCENDING).findAll(),
-                backButton, (EditText) view.findViewById(R.id.et_note_bubble), listLayout, editLayout, checklistLayout,
+                backButton, view.findViewById(R.id.et_note_bubble), listLayout, editLayout, checklistLayout,
                 items, new CheckListAdapter(context, items, realm, true),
-                (ListView) view.findViewById(R.id.list_checklist_bubble), headerLayout, newNoteButton));
+                view.findViewById(R.id.list_checklist_bubble), headerLayout, newNoteButton));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

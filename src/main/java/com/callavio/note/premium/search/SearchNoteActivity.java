@@ -75,7 +75,7 @@ public class SearchNoteActivity extends AppCompatActivity {
 
     private void initViews() {
         realm = Realm.getDefaultInstance();
-        recyclerView = (RecyclerView) findViewById(R.id.listSearchNotes);
+        recyclerView = findViewById(R.id.listSearchNotes);
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         RecyclerView.LayoutManager layoutMgr = new LinearLayoutManager(this);

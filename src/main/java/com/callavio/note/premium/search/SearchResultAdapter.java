@@ -123,10 +123,10 @@ public class SearchResultAdapter extends RealmRecyclerViewAdapter<Note, SearchRe
 
         public NoteViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.id.tv_title);
-            bodyView = (TextView) v.findViewById(R.id.tv_body);
-            dateView = (TextView) v.findViewById(R.id.tv_date);
-            cardView = (CardView) v.findViewById(R.id.cardView);
+            titleView = v.findViewById(R.id.tv_title);
+            bodyView = v.findViewById(R.id.tv_body);
+            dateView = v.findViewById(R.id.tv_date);
+            cardView = v.findViewById(R.id.cardView);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
