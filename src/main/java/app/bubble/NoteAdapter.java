@@ -147,8 +147,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
 
     @Override
     public long getItemId(int position) {
-        Note item = getItem(position);
-        return item.getCreatedTimeValue();
+        return getItem(position).getCreatedTimeValue();
     }
 
     class NoteViewHolder extends RecyclerView.ViewHolder {

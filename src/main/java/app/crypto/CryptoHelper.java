@@ -30,11 +30,11 @@ public class CryptoHelper {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-        byte[] decryptionString = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
+        byte[] decryptedBytes = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
         // A wrong password can pass the padding check; its bytes are then no UTF-8 text and fail
         // here, so the caller keeps the note as it was.
         try {
-            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decryptionString)).toString();
+            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(decryptedBytes)).toString();
         } catch (CharacterCodingException e) {
             throw new BadPaddingException("wrong password");
         }
@@ -48,20 +48,19 @@ public class CryptoHelper {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
 
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-        byte[] encryptionString = cipher.doFinal(input.getBytes());
-        Log.d("SecureText", "encryptionString: "+ Arrays.toString(encryptionString));
+        byte[] encryptedBytes = cipher.doFinal(input.getBytes());
+        Log.d("SecureText", "encryptionString: "+ Arrays.toString(encryptedBytes));
 
-        return Base64.encodeToString(encryptionString, Base64.DEFAULT);
+        return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
     }
 
     public SecretKeySpec deriveKey(String password) throws NoSuchAlgorithmException {
-        byte[] passwordChars = password.getBytes(StandardCharsets.UTF_8);
+        byte[] passwordBytes = password.getBytes(StandardCharsets.UTF_8);
 
         MessageDigest mD = MessageDigest.getInstance("SHA-256");
-        mD.update(passwordChars, 0, passwordChars.length);
+        mD.update(passwordBytes, 0, passwordBytes.length);
 
-        byte[] digest = mD.digest();
-        return new SecretKeySpec(digest, "AES");
+        return new SecretKeySpec(mD.digest(), "AES");
 
     }
 }

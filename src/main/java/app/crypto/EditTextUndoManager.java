@@ -143,8 +143,7 @@ public class EditTextUndoManager {
                 return null;
             }
             index--;
-            TextEdit edit = edits.get(index);
-            return edit;
+            return edits.get(index);
         }
 
         /**

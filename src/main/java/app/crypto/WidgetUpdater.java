@@ -52,8 +52,7 @@ public class WidgetUpdater {
                 }
 
 
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.updateAppWidget(widgetID, remoteViews);
+                AppWidgetManager.getInstance(context).updateAppWidget(widgetID, remoteViews);
                 SharedPreferences.Editor preferencesEditor = prefs_note.edit();
                 preferencesEditor.putString("title_widget" + widgetID, noteTitle);
                 preferencesEditor.putString("body_widget" + widgetID, noteBody);

@@ -48,8 +48,8 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     private boolean cameraStarted, restartCamera;
 
     @Override
-    protected void onCreate(Bundle savedInstace){
-        super.onCreate(savedInstace);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // Closed in onDestroy; saveNote and updateLatestTimestamp both run on this instance.
         realm = Realm.getDefaultInstance();
         // One Note object serves every save from this screen. Each save overwrites all its fields
@@ -125,15 +125,13 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
 
         String message = content.getText();
 
-        final String totalMsg = message;
-
         // Negative closes the screen without saving. Neutral saves and keeps scanning. Positive
         // saves and closes.
-        AlertDialog.Builder dialog2 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogTheme));
 
-        dialog2.setMessage("" + message);
-        dialog2.setTitle(getResources().getString(R.string.qr_code_add_note));
-        dialog2.setNegativeButton(getResources().getString(R.string.dialog_checklist_cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage("" + message);
+        builder.setTitle(getResources().getString(R.string.qr_code_add_note));
+        builder.setNegativeButton(getResources().getString(R.string.dialog_checklist_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -141,37 +139,37 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
             }
         });
         // the real click handling is attached after the dialog is shown, so it does not close the dialog by itself
-        dialog2.setNeutralButton(getResources().getString(R.string.dialog_checklist_next), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getResources().getString(R.string.dialog_checklist_next), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog2.setPositiveButton(getResources().getString(R.string.dialog_checklist_add), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.dialog_checklist_add), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                saveNote(totalMsg);
+                saveNote(message);
                 finish();
             }
         });
 
         // Closing the dialog with back or a tap outside goes on scanning, as Next does.
-        dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 scanner.resumeCameraPreview(QRCodeActivity.this);
             }
         });
 
-        final AlertDialog alert1 = dialog2.create();
-        alert1.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         // getButton returns null until the dialog is shown, so this must come after show().
-        alert1.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+        alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveNote(totalMsg);
-                alert1.dismiss();
+                saveNote(message);
+                alertDialog.dismiss();
                 // The scanner delivers no further results until the preview is resumed, so this is
                 // what lets the next code be read.
                 scanner.resumeCameraPreview(QRCodeActivity.this);
@@ -182,10 +180,9 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
     private void saveNote(final String message) {
         // Stored in seconds, not milliseconds.
         final long timeCreated = System.currentTimeMillis() / 1000;
-        final String txt = message;
 
         // do not save empty notes
-        if (txt.isEmpty()) return;
+        if (message.isEmpty()) return;
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -196,7 +193,7 @@ public class QRCodeActivity extends AppCompatActivity implements ZXingScannerVie
                 int nextID = (current != null) ? (current.intValue() + 1) : 1;
                 note.updateCreatedTime(nextID);
                 note.updateTitle("");
-                note.updateBody(txt);
+                note.updateBody(message);
                 note.updateModifiedTime(timeCreated);
                 note.updateColor(noteColor);
                 note.updatePinned(false);

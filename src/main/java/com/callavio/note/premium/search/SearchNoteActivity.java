@@ -47,8 +47,7 @@ public class SearchNoteActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Index 0 of getCompoundDrawables is the left drawable. The layout must set one,
                 // or getBounds fails.
-                final int dL = 0;
-                Drawable drawableLeft = et.getCompoundDrawables()[dL];
+                Drawable drawableLeft = et.getCompoundDrawables()[0];
                 // getRawX is a screen coordinate, so a tap closes the screen only within the
                 // icon's width from the screen's left edge.
                 if (event.getRawX() <= drawableLeft.getBounds().width()) {
@@ -78,8 +77,7 @@ public class SearchNoteActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.listSearchNotes);
         recyclerView.setHasFixedSize(false);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
-        RecyclerView.LayoutManager layoutMgr = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutMgr);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Starts with no data, so the list is empty until text is typed. It is attached in
         // onResume and detached in onStop and onDestroy, so it gets no Realm updates while hidden.

@@ -49,8 +49,7 @@ public class SearchResultAdapter extends RealmRecyclerViewAdapter<Note, SearchRe
     @Override
     public NoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_row_note, parent, false);
-        NoteViewHolder mHolder = new NoteViewHolder(v);
-        return mHolder;
+        return new NoteViewHolder(v);
     }
 
     @Override
