@@ -88,9 +88,9 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
             // Both branches set visibility, because recycled holders keep whatever the previous
             // note set.
             if (note.isSyncedFlag())
-                holder.checklistCardView.setVisibility(View.VISIBLE);
+                holder.topCardView.setVisibility(View.VISIBLE);
             else
-                holder.checklistCardView.setVisibility(View.GONE);
+                holder.topCardView.setVisibility(View.GONE);
 
             // Encrypted notes always show getBodyText(), even when they are checklists.
             if (!note.isFavoriteFlag() && note.isLockedFlag()) {
@@ -154,7 +154,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
 
         public Note note;
         public final TextView titleView, bodyView, dateView;
-        public final CardView cardView, checklistCardView;
+        public final CardView cardView, topCardView;
 
         public NoteViewHolder(final View view) {
             super(view);
@@ -163,7 +163,7 @@ public class NoteAdapter extends RealmRecyclerViewAdapter<Note, NoteAdapter.Note
             bodyView = view.findViewById(R.id.tv_body);
             dateView = view.findViewById(R.id.tv_date);
             cardView = view.findViewById(R.id.cardView);
-            checklistCardView = view.findViewById(R.id.cardView_top_list);
+            topCardView = view.findViewById(R.id.cardView_top_list);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -290,13 +290,13 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Ba
     @Override
     public void onBindViewHolder(BackupViewHolder viewHolder, int position) {
         /* backup name, EX: pentanotes.realm_1511331936 */
-        String loc = items.get(position).getName();
+        String backupName = items.get(position).getName();
         /* Title name of the item, the part before the timestamp */
-        String title = loc.split("_")[0].trim();
+        String title = backupName.split("_")[0].trim();
         // The name splits on "_": "pentanotes.realm_1511331936" gives the title "pentanotes.realm"
         // and timestamp 1511331936. A name without "_" throws ArrayIndexOutOfBoundsException, and
         // a non-numeric second part throws NumberFormatException.
-        long timestamp = Long.parseLong(loc.split("_")[1].trim());
+        long timestamp = Long.parseLong(backupName.split("_")[1].trim());
         /* create date format */
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
 

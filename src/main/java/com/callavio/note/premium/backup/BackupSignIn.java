@@ -143,8 +143,8 @@ public class BackupSignIn extends androidx.appcompat.app.AppCompatActivity imple
                 if (task.isSuccessful()) {
                     // The event name joins two account values with an underscore; the second value
                     // is trimmed first.
-                    String eventName = account.getDisplayName() + "_" + account.getEmail().trim();
-                    analytics.setUserId(eventName);
+                    String userId = account.getDisplayName() + "_" + account.getEmail().trim();
+                    analytics.setUserId(userId);
                     /*
                      * If the authentication is successful then redirect user
                      * to storage page

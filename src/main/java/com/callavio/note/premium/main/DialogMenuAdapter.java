@@ -23,9 +23,9 @@ public class DialogMenuAdapter extends BaseAdapter {
     private final String[] titles;
     private final Context context;
 
-    public DialogMenuAdapter(Context context, String[] itemtitle) {
+    public DialogMenuAdapter(Context context, String[] titles) {
         this.context = context;
-        this.titles = itemtitle;
+        this.titles = titles;
     }
 
     @Override
@@ -34,13 +34,13 @@ public class DialogMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the drawable resource id, not the title.
-        return icons[arg0];
+        return icons[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every item shares id 0, so click handling relies on position instead.
         return 0;
     }

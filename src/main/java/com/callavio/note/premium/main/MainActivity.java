@@ -167,9 +167,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View layout = getLayoutInflater().inflate(R.layout.custom_grid_dialog, null);
         builder.setView(layout);
-        GridView menuDialog = layout.findViewById(R.id.grid_menu);
-        menuDialog.setAdapter(new DialogMenuAdapter(getApplicationContext(), getResources().getStringArray(R.array.title_dialog)));
-        menuDialog.setOnItemClickListener(this);
+        GridView menuGrid = layout.findViewById(R.id.grid_menu);
+        menuGrid.setAdapter(new DialogMenuAdapter(getApplicationContext(), getResources().getStringArray(R.array.title_dialog)));
+        menuGrid.setOnItemClickListener(this);
         dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;

@@ -243,7 +243,7 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
         }
 
         @Override
-        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo i) {
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
             Log.d("RecyclerViewAdapter", "onCreateContextMenu: called");
 
             // Item ids here must match the cases in onMenuItemClick. Id 1 is unused.
@@ -566,11 +566,11 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
                         while (positionId > 0) {
                             RealmQuery<Note> query = realm.where(Note.class);
                             query.equalTo("id", positionId);
-                            Note nexNote = query.findFirst();
+                            Note markedNote = query.findFirst();
 
-                            if (nexNote != null && nexNote.isSyncedFlag()) {
-                                nexNote.updateSynced(false);
-                                realm.copyToRealmOrUpdate(nexNote);
+                            if (markedNote != null && markedNote.isSyncedFlag()) {
+                                markedNote.updateSynced(false);
+                                realm.copyToRealmOrUpdate(markedNote);
                                 break;
                             }
 
@@ -618,13 +618,13 @@ public class NoteListAdapter extends RealmRecyclerViewAdapter<Note, NoteListAdap
             analytics.logEvent(name, bundle);
         }
 
-        private void openActivity(Class<?> intent) {
-            Intent newIntent = new Intent(context, intent);
+        private void openActivity(Class<?> activityClass) {
+            Intent intent = new Intent(context, activityClass);
 
-            newIntent.putExtra("position_id", getItemId());
-            newIntent.putExtra("is_edit_mode", false);
+            intent.putExtra("position_id", getItemId());
+            intent.putExtra("is_edit_mode", false);
 
-            context.startActivity(newIntent);
+            context.startActivity(intent);
         }
 
         private void saveWidgetPrefs(String title, String body, int titleColor,

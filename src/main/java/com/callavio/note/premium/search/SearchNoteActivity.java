@@ -41,13 +41,13 @@ public class SearchNoteActivity extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void bindListeners() {
 
-        final EditText et = findViewById(R.id.et_search_note);
-        et.setOnTouchListener(new View.OnTouchListener() {
+        final EditText searchField = findViewById(R.id.et_search_note);
+        searchField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Index 0 of getCompoundDrawables is the left drawable. The layout must set one,
                 // or getBounds fails.
-                Drawable drawableLeft = et.getCompoundDrawables()[0];
+                Drawable drawableLeft = searchField.getCompoundDrawables()[0];
                 // getRawX is a screen coordinate, so a tap closes the screen only within the
                 // icon's width from the screen's left edge.
                 if (event.getRawX() <= drawableLeft.getBounds().width()) {
@@ -58,7 +58,7 @@ public class SearchNoteActivity extends AppCompatActivity {
             }
         });
 
-        et.addTextChangedListener(new TextWatcher() {
+        searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 

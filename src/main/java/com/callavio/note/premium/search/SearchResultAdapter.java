@@ -76,12 +76,12 @@ public class SearchResultAdapter extends RealmRecyclerViewAdapter<Note, SearchRe
         holder.cardView.setCardBackgroundColor(note.getColorValue());
 
         // These notes show their items as bullets, with done items struck through.
-        // changeColorArray holds start and end offsets in pairs.
+        // strikeRanges holds start and end offsets in pairs.
         if(!(note.isFavoriteFlag()) && note.isLockedFlag()){
 
             StringBuilder sb = new StringBuilder();
             boolean isChecked = false;
-            List<Integer> changeColorArray = new ArrayList<>();
+            List<Integer> strikeRanges = new ArrayList<>();
             for (int i = 0; i < note.getItemsList().size(); i++) {
                 sb.append("\u2022 ");
                 isChecked = note.getItemsList().get(i).isDone();
@@ -89,26 +89,26 @@ public class SearchResultAdapter extends RealmRecyclerViewAdapter<Note, SearchRe
                 if (isChecked) {
                     // Offsets skip the 2-character bullet. For a done "milk" followed by "eggs",
                     // the text is "• milk\n• eggs" and the span covers 2 to 6.
-                    changeColorArray.add(sb.length());
+                    strikeRanges.add(sb.length());
                     sb.append(restOfTodo);
-                    changeColorArray.add(sb.length());
+                    strikeRanges.add(sb.length());
                 } else {
                     sb.append(restOfTodo);
                 }
                 // No newline after the last item.
                 if (i != note.getItemsList().size() - 1) sb.append("\n");
             }
-            SpannableStringBuilder builder1 = new SpannableStringBuilder(sb.toString());
+            SpannableStringBuilder spannableBody = new SpannableStringBuilder(sb.toString());
             int j = 0;
-            for (int i = 0; i < changeColorArray.size() / 2; i++) {
-                builder1.setSpan(
+            for (int i = 0; i < strikeRanges.size() / 2; i++) {
+                spannableBody.setSpan(
                         new StrikethroughSpan(),
-                        changeColorArray.get(j),
-                        changeColorArray.get(j + 1),
+                        strikeRanges.get(j),
+                        strikeRanges.get(j + 1),
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 j += 2;
             }
-            holder.bodyView.setText(builder1, TextView.BufferType.SPANNABLE);
+            holder.bodyView.setText(spannableBody, TextView.BufferType.SPANNABLE);
         } else holder.bodyView.setText(note.getBodyText());
 
     }

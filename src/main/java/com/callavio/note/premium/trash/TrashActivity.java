@@ -113,11 +113,11 @@ public class TrashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getWindow().setNavigationBarColor(getResources()
                     .getColor(R.color.colorGrey));
-            Window w = getWindow();
-            WindowManager.LayoutParams attrs = w.getAttributes();
+            Window window = getWindow();
+            WindowManager.LayoutParams attrs = window.getAttributes();
 
             attrs.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            w.setAttributes(attrs);
+            window.setAttributes(attrs);
         }
     }
 

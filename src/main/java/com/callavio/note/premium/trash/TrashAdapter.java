@@ -62,10 +62,10 @@ public class TrashAdapter extends RealmRecyclerViewAdapter<Note, TrashAdapter.No
             // 1,000,000 ms.
             Date date = new Date(holder.note.getModifiedTimeValue() * 1000L);
 
-            String Date_string = sdf.format(date);
+            String dateText = sdf.format(date);
 
             holder.titleView.setText(holder.note.getTitle());
-            holder.dateView.setText(Date_string);
+            holder.dateView.setText(dateText);
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.note_separator));
 
             // Checklist notes get one bulleted line per item, with no newline after the last one.
