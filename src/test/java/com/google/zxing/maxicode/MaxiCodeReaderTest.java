@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 22: MaxiCodeReader reads a pure MaxiCode symbol and refuses hints without PURE_BARCODE. */
+/** MaxiCodeReader reads a pure MaxiCode symbol and refuses hints without PURE_BARCODE. */
 public class MaxiCodeReaderTest {
 
     private static final String TEXT = "HELLO MAXICODE 2024";

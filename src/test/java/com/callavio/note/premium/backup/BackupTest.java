@@ -51,7 +51,7 @@ import java.time.Duration;
 import app.model.Note;
 import io.realm.Realm;
 
-// Jobs 16 and 17 (backup sign-in and storage) and 23 (the storage's connection factory).
+// Backup sign-in and storage, and the storage's connection factory.
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.shadows.*;
 import app.model.Note;
 import io.realm.*;
 
-// Job 9 and job 21's WidgetUpdater: the checklist editor.
+// The checklist editor and its WidgetUpdater.
 @RunWith(RobolectricTestRunner.class)
 public class CheckListTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.model.Note;
 import io.realm.Realm;
 
-// Job 8 and job 21's EditTextUndoManager: the text note editor (its widget refresh is in WidgetTest).
+// The text note editor and its EditTextUndoManager (its widget refresh is in WidgetTest).
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import app.model.ChecklistItem;
 import app.model.Note;
 import io.realm.*;
 
-// Jobs 3, 4, 5 and 7: the main screen's create dialog, drawer, note taps and floating button.
+// The main screen's create dialog, drawer, note taps and floating button.
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import app.crypto.CryptoHelper;
 import app.model.*;
 import io.realm.*;
 
-// Jobs 6, 19 and 21 (CryptoHelper): the note list's long-press menu.
+// The note list's long-press menu, with CryptoHelper and the pin notification.
 @RunWith(RobolectricTestRunner.class)
 public class NoteMenuTest {
     private MainActivity activity;

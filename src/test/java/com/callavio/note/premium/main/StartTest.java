@@ -23,7 +23,7 @@ import app.model.Note;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-// Jobs 1 and 2: the app starts on its note database and shows the notes; an old file is migrated.
+// The app starts on its note database and shows the notes; an old file is migrated.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

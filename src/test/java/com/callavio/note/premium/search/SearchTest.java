@@ -23,7 +23,7 @@ import java.util.Set;
 
 import io.realm.Realm;
 
-// Job 11: live search over title, body and checklist items, trashed and encrypted notes left out; a tap opens the note.
+// Live search over title, body and checklist items, trashed and encrypted notes left out; a tap opens the note.
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.common.locale.support.util.LocaleHelper;
 
-/** Job 13, language: choosing Korean in settings restarts main once, in Korean. */
+/** Language: choosing Korean in settings restarts main once, in Korean. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 

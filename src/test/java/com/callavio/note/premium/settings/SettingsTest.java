@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.stream.IntStream;
 
-// Jobs 13-15: settings (biometric lock, auto-link, font size, update, about), About, bug report.
+// Settings (biometric lock, auto-link, font size, update, about), About, bug report.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.model.Note;
 import io.realm.Realm;
 
-// Job 10: the trash lists trashed notes newest first; restore, delete for good, delete all.
+// The trash lists trashed notes newest first; restore, delete for good, delete all.
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import app.model.Note;
 import io.realm.Realm;
 
-// Job 18, with job 8's refresh: the configure screen binds a note to a widget; the provider redraws widgets from
+// The configure screen binds a note to a widget; the provider redraws widgets from
 // prefs; the editor refreshes the widget of its note; deleting a widget unlinks its note.
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
